@@ -1,0 +1,28 @@
+package com.drataza.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.w3c.tools.codec.W3Base64Decoder;
+
+public class Base64Decoder implements Base64DecoderIFC {
+
+  public byte[] decode(byte[] data) {
+
+    ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+    ByteArrayInputStream inBytes = new ByteArrayInputStream(data);
+    W3Base64Decoder decoder = new W3Base64Decoder(inBytes, outBytes);
+    
+    try {
+      
+      decoder.process();
+      
+    } catch (Exception e) {
+      
+      ExceptionDebug.printStackTrace(e);
+      return data;
+    }
+    
+    return outBytes.toByteArray();
+  }
+}

@@ -1,0 +1,6 @@
+package com.drataza.util;
+
+public interface Base64DecoderIFC {
+
+  public byte[] decode(byte[] data);
+}

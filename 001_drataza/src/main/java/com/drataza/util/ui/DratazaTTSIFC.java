@@ -1,0 +1,44 @@
+package com.drataza.util.ui;
+
+/**
+ * Speech output used by the menus. sayFocus is used when focus changes, and say for navigation
+ * announcements.
+ */
+public interface DratazaTTSIFC {
+    
+    public boolean isResumed();
+    public void resumeTTS();
+    public void pauseTTS();
+    
+	/**
+	 * Speak some text on focus change.
+	 */
+	public void sayFocus(String text);
+
+	/**
+	 * Speak some text. 
+	 * 
+	 * @param text1 The text to say.
+	 */
+	public void sayFocus(String text1, boolean interruptible);
+	
+	/**
+	 * Speak some text.
+	 * 
+	 * @param text1 The text to say.
+	 * @param listener The listener that is called for callbacks during 
+	 *                 speech events.
+	 */
+	public void say(String text1, TTSCallbacksListenerIFC listener);
+	
+	/**
+	 * Say text1.
+	 * 
+	 * @param text1 Text to be read by TTS.
+	 */
+	public void say(String text1);
+	
+	public void cancel();
+	
+	public void cancelAll();
+}

@@ -1,0 +1,5 @@
+package com.drataza.vp.client.ui;
+
+public interface SubscriptionExpiredPaneObserver {
+  public void hideSubscriptionExpired();
+}
