@@ -32,6 +32,7 @@ public class DratazaTTS
 		// The Acapela synthesizer reads its own static path, so it must be set here before any
 		// Acapela synthesizer is created.
 		SynthesizerAcapela.LIB_PATH = LIB_PATH;
+		SynthesizerVoxygen.LIB_PATH = LIB_PATH;
 	}
 	
 	/**
@@ -292,6 +293,10 @@ public class DratazaTTS
 		// Natural ordering of Voice removes duplicates across engines.
 		TreeSet<Voice> voices = new TreeSet<Voice>(); 
 		
+		if(SynthesizerVoxygen.available())
+			voices.addAll(SynthesizerVoxygen.getVoiceList());
+		if(SynthesizerNuance.available())
+			voices.addAll(SynthesizerNuance.getVoiceList());
 		if(SynthesizerAcapela.available())
 			voices.addAll(SynthesizerAcapela.getVoiceList());
 		if(SynthesizerSapi5.available())
@@ -317,6 +322,10 @@ public class DratazaTTS
 					return s1.compareTo(s2);
 				}});
 
+		if(SynthesizerVoxygen.available())
+			voices.addAll(SynthesizerVoxygen.getVoiceList());
+		if(SynthesizerNuance.available())
+			voices.addAll(SynthesizerNuance.getVoiceList());
 		if(SynthesizerAcapela.available())
 			voices.addAll(SynthesizerAcapela.getVoiceList());
 
@@ -368,8 +377,12 @@ public class DratazaTTS
 	{
 		if("mac".equals(synthesizerId))
 			return SynthesizerMAC.getAvailableVoices();
+		else if("nuance".equals(synthesizerId))
+			return SynthesizerNuance.getAvailableVoices();
 		else if("acapela".equals(synthesizerId))
 			return SynthesizerAcapela.getAvailableVoices();
+		else if("voxygen".equals(synthesizerId))
+			return SynthesizerVoxygen.getAvailableVoices();
 		else if("sapi5".equals(synthesizerId))
 			return SynthesizerSapi5.getAvailableVoices();
 		else if("text".equals(synthesizerId))

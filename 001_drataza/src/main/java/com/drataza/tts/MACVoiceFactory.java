@@ -10,7 +10,7 @@ public class MACVoiceFactory
 	 */
 	public static MACVoice getInstance(String voiceId)
 	{
-		// MAC voices are looked up by the synthesizer id prefix joined with "-" to the voice id.
-		return SynthesizerMAC.getVoice(MACVoice.SYNTHE_ID + "-" + voiceId);	
+		// MAC voices are looked up natively by the bare voice id, with no prefix.
+		return SynthesizerMAC.getVoice(voiceId);	
 	}
 }

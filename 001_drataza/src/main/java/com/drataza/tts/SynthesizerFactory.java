@@ -28,14 +28,23 @@ public class SynthesizerFactory
         // unavailable, so callers must check for null.
         Synthesizer synthe = null;
         try {
-            if("acapela".equals(ttsId)) {
+            if("nuance".equals(ttsId)) {
+                synthe = new SynthesizerNuance(resource, name, voiceId, observer);
+            }
+            else if("acapela".equals(ttsId)) {
                 synthe = new SynthesizerAcapela(resource, name, voiceId, observer);
+            }
+            else if("voxygen".equals(ttsId)) {
+                synthe = new SynthesizerVoxygen(resource, name, voiceId, observer);
             }
             else if("sapi5".equals(ttsId)) {
                 synthe = new SynthesizerSapi5(resource, name, voiceId, observer);
             }
             else if("mac".equals(ttsId)) {
                 synthe = new SynthesizerMAC(resource, name, voiceId, observer);
+            }
+            else if("text".equals(ttsId)) {
+                synthe = new SynthesizerDefault(resource, name, observer);
             }
             else if("none".equals(ttsId)) {
                 // This branch ignores voiceId.

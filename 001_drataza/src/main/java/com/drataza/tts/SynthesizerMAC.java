@@ -5,7 +5,6 @@ import com.drataza.util.Debug;
 import com.drataza.util.ExceptionDebug;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -14,6 +13,7 @@ import java.util.TreeSet;
  */
 public class SynthesizerMAC extends Synthesizer
 {
+	private boolean __done;
 	private TTSText __current;
 	private TTSDictionnary __ttsDict;
 	private MACVoice __voice;
@@ -160,23 +160,34 @@ public class SynthesizerMAC extends Synthesizer
 	}
 
 	/**
-	 * Matches on the full id, "synthe id-voice id", as built by Voice.getId(), not on the bare
-	 * native voice id.
+	 * Return a MAC voice based on its id.
+	 * 
+	 * @param id
+	 *            Id of the MAC voice.
+	 * 
+	 * @return a MAC voice based on its id, or null if not found.
 	 */
 	public static MACVoice getVoice(String id)
 	{
-		__debug.println("Looking for voice: "+id);
-		Set<Voice> voices = getVoiceList();
-		if (voices.size() == 0) return null;
-		Iterator<Voice> it = voices.iterator();
-		Voice tmp = null;
-		while (it.hasNext())
+		int i = getMACVoiceRank (id);
+
+		// The native rank lookup returns -1 when no installed voice has this id.
+		if (i == -1)
 		{
-			tmp = it.next();
-			__debug.println("Comparing with voice: "+tmp.getId());
-			if (tmp.getId().equals(id)) return (MACVoice)tmp;
+			if (__debug.medium)
+				__debug.println ("Voice not found for id : " + id);
+
+			return null;
 		}
-		return null;
+		else
+		{
+			MACVoice v = new MACVoice (id, getMACVoiceName (i));
+			
+			v.setLanguage (getMACVoiceLanguage (i));
+			v.setCountry (getMACVoiceCountry (i));
+			
+			return v;
+		}
 	}
 	
 	/**
@@ -339,6 +350,8 @@ public class SynthesizerMAC extends Synthesizer
 		//Keep other user threads out while starting to speak.
 		synchronized (this)
 		{
+			__done = false;
+
 			if (__debug.medium) { __debug.println("In speak for: "+(text == null ? null : text.getText())); }
 			if (text == null || text.getText() == null) return;
 			__current = text;
@@ -367,16 +380,18 @@ public class SynthesizerMAC extends Synthesizer
 					__textToSay = __textToSay.trim();
 				}
 			}
+			if (__done) return;
 			say(__id, __textToSay);
 		}
 		// Polls outside the lock every 10 ms until the native side reports silence, so stop() can
 		// get the lock meanwhile; speak() blocks its caller until then.
 		try
 		{
-			while (isSpeaking())
+			while (!__done && isSpeaking())
 			{
 				Thread.sleep(10);
 			}
+			__done = true;
 		}
 		catch (Exception e)
 		{
@@ -395,5 +410,121 @@ public class SynthesizerMAC extends Synthesizer
 		// Sets the current text without clearing it afterwards.
 		__current = new TTSText(text);
 		save(__id, text, filename);
+	}
+
+	/**
+	 * Notify observers that ended.
+	 */
+	protected void ttsEnded ()
+	{
+		__done = true;
+
+	}
+
+	protected void ttsPaused ()
+	{
+	}
+
+	protected void ttsResumed ()
+	{
+	}
+
+	protected void ttsStarted ()
+	{
+		__done = false;
+
+		// The thread starts only for a non-empty text, so the sentence range given to the observer
+		// is never negative.
+		new StartedThread (__current);
+	}
+
+	protected void ttsWordToSpeak (int start, int end)
+	{
+		__observer.word (__current, start, end);
+	}
+	
+	class EndedThread
+		extends Thread
+	{
+		private TTSText __tCurrent;
+		
+		public EndedThread (TTSText current)
+		{
+			__tCurrent = current;
+						
+			start ();
+		}
+		
+		@Override
+		public void run ()
+		{
+			setName ("MAC TTS - ttsEnded Thread");
+			__observer.ended (__tCurrent);
+		}
+	}
+	
+	class StartedThread
+		extends Thread
+	{
+		private TTSText __tCurrent;
+		
+		public StartedThread (TTSText current)
+		{
+			__tCurrent = current;
+			
+			// With null or empty text the thread is never started and no sentence event is sent.
+			if ((__tCurrent == null) || (__tCurrent.getText () == null) || (__tCurrent.getText ().length () == 0))
+				return;
+			
+			start ();
+		}
+		
+		@Override
+		public void run ()
+		{
+			setName ("MAC TTS - ttsStarted Thread");
+			
+			if (__observer != null) 
+				__observer.sentence (__tCurrent, 0, __tCurrent.getText ().length () - 1);
+		}
+	}
+
+	public static void main (String[] args)
+	{
+		try
+		{
+			SynthesizerMAC synthe = new SynthesizerMAC (null, "acapela", "Claire", 
+				new SynthesizerObserver () {
+					@Override
+					public void ended (TTSText text)
+					{
+						System.out.println ("Ended : " + text.getText ());
+					}
+	
+					@Override
+					public void word (TTSText text, int start, int end)
+					{
+						System.out.println ("Word : " + text.getText ().substring (start, end));
+					}
+	
+					@Override
+					public void sentence (TTSText text, int start, int end)
+					{
+						System.out.println ("Sentence : " + text.getText ());
+					}
+				}
+			);
+	
+			synthe.setSpeed (10);
+			synthe.setVolume (10);
+	
+			synthe.speak (new TTSText ("Bonjour monsieur de la fuentessa. Comment ca va ?"));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace ();
+		}
+		
+	    System.exit (0);
 	}
 }

@@ -3,7 +3,6 @@ package com.drataza.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.w3c.tools.codec.W3Base64Decoder;
 
 public class Base64Decoder implements Base64DecoderIFC {
 
@@ -11,7 +10,7 @@ public class Base64Decoder implements Base64DecoderIFC {
 
     ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
     ByteArrayInputStream inBytes = new ByteArrayInputStream(data);
-    W3Base64Decoder decoder = new W3Base64Decoder(inBytes, outBytes);
+    org.w3c.tools.codec.Base64Decoder decoder = new org.w3c.tools.codec.Base64Decoder(inBytes, outBytes);
     
     try {
       

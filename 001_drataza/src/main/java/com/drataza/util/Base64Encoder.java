@@ -3,7 +3,6 @@ package com.drataza.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.w3c.tools.codec.W3Base64Encoder;
 
 public class Base64Encoder implements Base64EncoderIFC {
 
@@ -11,7 +10,7 @@ public class Base64Encoder implements Base64EncoderIFC {
 
     ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
     ByteArrayInputStream inBytes = new ByteArrayInputStream(data);
-    W3Base64Encoder encoder = new W3Base64Encoder(inBytes, outBytes);
+    org.w3c.tools.codec.Base64Encoder encoder = new org.w3c.tools.codec.Base64Encoder(inBytes, outBytes);
     
     try {
       

@@ -2,7 +2,7 @@ package com.drataza.tts;
 
 import com.drataza.util.Debug;
 import com.drataza.util.ExceptionDebug;
-import com.drataza.util.ui.DratazaResource;
+import com.drataza.util.DratazaResource;
 
 import java.util.Comparator;
 import java.util.Set;
@@ -131,6 +131,18 @@ public class SynthesizerNuance
 	public String getVoiceId ()
 	{
 		return NuanceVoice.SYNTHE_ID + "-" + __voiceName;
+	}
+	
+	/**
+	 * The listed voice whose id is the voice name, or null when it is not listed.
+	 */
+	@Override
+	public Voice getVoice ()
+	{
+		for (Voice v : getVoiceList ())
+			if (v.getVoiceId ().equals (__voiceName))
+				return v;
+		return null;
 	}
 	
 	/**

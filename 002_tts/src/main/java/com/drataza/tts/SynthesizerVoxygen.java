@@ -2,7 +2,7 @@ package com.drataza.tts;
 
 import com.drataza.util.Debug;
 import com.drataza.util.ExceptionDebug;
-import com.drataza.util.ui.DratazaResource;
+import com.drataza.util.DratazaResource;
 
 import java.io.File;
 import java.util.Comparator;
@@ -182,6 +182,10 @@ public class SynthesizerVoxygen extends Synthesizer {
 	
 	public String getVoiceId() {
 		return VoxygenVoice.SYNTHE_ID + "-" + __voiceName; 
+	}
+	
+	public Voice getVoice() {
+		return __voice;
 	}
 	
 	public static boolean available() {

@@ -1706,6 +1706,8 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 			__debug . println("Window gained Focus -> HotKey focusGained () -> SAY... " + text);
 		
 		DratazaTTS tts = getCurrentTTS();
+		if (tts==null)
+			return;
 		tts.setLastWindowActivation(System.currentTimeMillis());
 		if (tts!=null && (tts.isResumed()))
 			tts.say(text);
