@@ -483,6 +483,8 @@ public class Downloader
 			{	Paper.cleanOldPublications(Configuration.NB_ISSUES_TO_KEEP, Configuration.PUB_DIR);
 			}
 
+			// Read before userIsValid(), which clears the demo account's user
+			String userName = user.getUserName();
 			__loginManager.userIsValid();
 
 			if (!__downloading)
@@ -491,7 +493,7 @@ public class Downloader
 
 			// Get list of subscriptions from server
 
-			int keep = ("demo00000".equals(user.getUserName())) ? 0 : Configuration.NB_ISSUES_TO_KEEP;
+			int keep = ("demo00000".equals(userName)) ? 0 : Configuration.NB_ISSUES_TO_KEEP;
 			downloadSubscriptionsUpdate(null, 10);
 
 			InputStream is = null;
@@ -622,7 +624,7 @@ public class Downloader
 						pub.setData(json.get("result").getAsJsonObject().toString());
 					}
 	
-					pub.save(Configuration.PUB_DIR, user.getUserName());
+					pub.save(Configuration.PUB_DIR, userName);
 					pub.loadStructureFromJSON();
 					System.out.println("Stting freq : " + pub.getPubId() + " - " + pub.getFrequency() + " - " + pub.getLabel());
 					Labels.setFreq(pub.getPubId(), pub.getFrequency());

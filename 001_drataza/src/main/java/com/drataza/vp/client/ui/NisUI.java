@@ -1352,21 +1352,29 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	@Override
 	public void downloadPricesError(Exception e) {
 		
+		Waiting.stopLoading();
+		showConnectionFailed();
 	}
 
 	@Override
 	public void downloadPricesConnectionFailed() {
 		
+		Waiting.stopLoading();
+		showConnectionFailed();
 	}
 
 	@Override
 	public void downloadMySubsConnectionFailed() {
 		
+		Waiting.stopLoading();
+		showConnectionFailed();
 	}
 
 	@Override
 	public void downloadMySubsError(Exception e) {
 		
+		Waiting.stopLoading();
+		showConnectionFailed();
 	}
 	
 	@Override

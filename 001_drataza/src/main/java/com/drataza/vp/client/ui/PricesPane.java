@@ -191,13 +191,13 @@ public class PricesPane extends DratazaMenuPane implements DratazaMenuObserver {
 		m.setObserver(this);
 		m.verboseRank(false);
 		String label;
-		if (__current.getName().equals("publications")) {
+		if (__current.getName().equals("catalog")) {
 			label = __resources.get("pricescountrypane");
 		}
-		else if (__current.getName().equals("country")) {
+		else if (__current.getName().equals("countries_element")) {
 			label = __resources.get("pricesfrequenciespane");
 		}
-		else if (__current.getName().equals("freq")) {
+		else if (__current.getName().equals("frequencies_element")) {
 			label = __resources.get("priccespaperspane");
 		}
 		else {
