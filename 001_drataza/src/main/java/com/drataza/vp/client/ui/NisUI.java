@@ -873,7 +873,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	public void launchSupport() {
 		
 		try {
-			if ("Mac".equals(Configuration.PLATFORM)) {
+			if (Configuration.PLATFORM_MAC.equals(Configuration.PLATFORM)) {
 				if (__debug . medium)
 					__debug . println("Mac detected, running VineServer.app...");
 				
