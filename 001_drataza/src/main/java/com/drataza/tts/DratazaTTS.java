@@ -815,6 +815,8 @@ public class DratazaTTS
 	{
 		try {
 			// A manual run; the "test" id may fall back to a default locale voice.
+			// The engines of the run folder, where the client points them (TTS.setLibPath)
+			setLibPath("lib/voices");
 			DratazaTTS tts = new DratazaTTS(null, "test", "Sophie", null);
 			if(args.length == 0) {
 				tts.say("- C'est une fosse, n'est-ce pas?");

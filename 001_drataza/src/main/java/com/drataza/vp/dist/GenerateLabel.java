@@ -1,5 +1,6 @@
 package com.drataza.vp.dist;
 
+import com.drataza.util.Debug;
 import com.drataza.vp.util.Labels;
 
 import java.util.Iterator;
@@ -170,6 +171,8 @@ public class GenerateLabel
   {
     try
     {
+      // Debug lines go to stdout too: silenced so that the output is Java source only
+      Debug.setAllLevels (Debug.OFF);
       new GenerateLabel ();
     }
     

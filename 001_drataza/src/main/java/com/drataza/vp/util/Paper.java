@@ -1,5 +1,8 @@
 package com.drataza.vp.util;
 
+import com.drataza.util.Base64Decoder;
+import com.drataza.util.Base64Encoder;
+import com.drataza.util.Base64Factory;
 import com.drataza.util.DratazaEncrypter;
 import com.drataza.util.DratazaEncrypterException;
 import com.drataza.util.DratazaFile;
@@ -1261,8 +1264,11 @@ public class Paper extends Section
   public static void main(String[] args) throws Exception
   {
     ExceptionDebug.setDebug(true);
+    // Base64 codecs, as Launcher installs them
+    Base64Factory.DECODER = new Base64Decoder();
+    Base64Factory.ENCODER = new Base64Encoder();
     
-    String text = "{\"name\":\"Aujourd'hui en France\",\"id\":\"aujourdhu";
+    String text = "{\"name\":\"Aujourd'hui en France\",\"id\":\"aujourdhui\",\"sections\":[]}";
     
     Paper pub = new Paper("test", "20201001");
     pub.setFileTime("000000");

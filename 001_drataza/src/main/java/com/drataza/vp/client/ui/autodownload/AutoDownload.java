@@ -916,10 +916,10 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
     __user.rememberUser ();
   }
   
-  public void downloadSubscriptionsUpdate (PublicationDef def, double completion) { /* NO THINGS TO DO */ }
-  public void downloadSubscriptionsCompleted (int downloaded, List <Subscription> expiredSubs) { /* NO THINGS TO DO */ }
-  public void downloadSubscriptionsError (Exception e) { /* NO THINGS TO DO */ }
-  public void downloadSubscriptionsConnectionFailed () { /* NO THINGS TO DO */ }
+  public void downloadSubscriptionsUpdate (PublicationDef def, double completion) { updateDownload (def, completion); }
+  public void downloadSubscriptionsCompleted (int downloaded, List <Subscription> expiredSubs) { downloadCompleted (); }
+  public void downloadSubscriptionsError (Exception e) { setConnectionError (e); }
+  public void downloadSubscriptionsConnectionFailed () { connectionFailed (); }
 
   public void downloadPricesError (Exception e) { /* NO THINGS TO DO */ }
   public void downloadPricesConnectionFailed () { /* NO THINGS TO DO */ }

@@ -170,6 +170,8 @@ public class Download implements NisView
   
   public void downloadSubscriptionsError (Exception e)
   {
+    System.err.println ("Erreur pendant le téléchargement");
+    downloadSubscriptionsCompleted (0, null);
   }
   
   public void downloadPricesError (Exception e)

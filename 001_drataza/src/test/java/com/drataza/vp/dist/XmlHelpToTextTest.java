@@ -1,0 +1,40 @@
+package com.drataza.vp.dist;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.drataza.vp.client.Publication;
+import com.drataza.vp.util.Article;
+import com.drataza.vp.util.Section;
+
+/**
+ * The English help file of the run folder to help.txt: the title, then each section and article
+ * name underlined with dashes, each content with CR-LF line ends.
+ */
+public class XmlHelpToTextTest {
+
+  @Test
+  public void theHelpFileBecomesText() throws Exception {
+    File txt = new File("help.txt");
+    try {
+      new XmlHelpToText().convert("help", "User's Guide", "VOCALE PRESSE USER'S GUIDE.");
+      String text = Files.readString(txt.toPath());
+      assertTrue(text.startsWith("VOCALE PRESSE USER'S GUIDE." + System.lineSeparator()));
+      for (Object s : Publication.getHelp("help").getSectionsArray()) {
+        Section section = (Section) s;
+        assertTrue(text.contains(section.getName() + System.lineSeparator() + "-".repeat(section.getName().length() + 1)));
+        for (Object a : section.getArticlesArray()) {
+          Article article = (Article) a;
+          assertTrue(text.contains("  " + article.getName() + System.lineSeparator() + "  " + "-".repeat(article.getName().length() + 1)));
+          assertTrue(text.contains(article.getContent().replaceAll("\n", "\r\n")));
+        }
+      }
+    } finally {
+      txt.delete();
+    }
+  }
+}
