@@ -285,13 +285,15 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 	protected void cancel() {
 		__observer.hideVPPreferencesPane();
 		__issues.setValue("" + Configuration.NB_ISSUES_TO_KEEP);
+		if (Configuration.NB_ISSUES_TO_KEEP == 0)
+			__issues.setValue(TextResources.getInstance().get("allpapers"));
 		// accessibility preferences only exist on windows
 		if ("windows".equals(Configuration.PLATFORM)) {
 			__accessibility.setValue(UserPreferences.ACCESSIBLE ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated"));
 			__voice.setValue(UserPreferences.ACCESSIBLE_VOICE_OFF ? TextResources.getInstance().get("yes") : TextResources.getInstance().get("no"));
 		}
-		// __articlesDetails is not reset here, so a cancelled edit to it stays visible on
-		// reopening.
+		if(!Configuration.INST)
+			__articlesDetails.setValue(UserPreferences.ARTICLES_DETAILS ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated"));
 		if(!Configuration.INST)
 			__bookmarks.setValue(UserPreferences.AUTO_BOOKMARKS ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated"));
 	}
