@@ -206,8 +206,8 @@ public class Bookmarks {
 
 			JsonObject obj = json.getAsJsonObject("latest");
 			if (obj != null) {
-				// The latest entry is also added to the map, so a stale latest is stored as a
-				// bookmark before the existence check below.
+				// The latest entry is also added to the map, and dropped again below when its
+				// publication is no longer on disk.
 				add(getJsonString(obj, "pub_id"), getJsonString(obj, "date"), getJsonInt(obj, "section"), getJsonInt(obj, "article"), getJsonInt(obj, "sentence"), getJsonLong(obj, "created"));
 				PublicationDef def = new PublicationDef(__latest.getPubId(), "");
 				def.setDate(__latest.getDate());
@@ -216,7 +216,7 @@ public class Bookmarks {
 				if (!Paper.exists(def, PUB_DIR)) {
 					if (__debug.medium) 
 						__debug.println("Latest bookmark file not found.");
-					__latest = null;
+					delete(__latest);
 				}
 			} else {
 				__latest = null;

@@ -51,12 +51,9 @@ public class PublicationList extends LinkedList<PublicationListItem> implements 
         return __parent;
     }
 
-    /**
-     * A non-PublicationList argument throws ClassCastException instead of returning false.
-     */
     public boolean equals(Object o)
     {
-        return equals((PublicationList) o);
+        return o instanceof PublicationList && equals((PublicationList) o);
     }
 
     public boolean equals(PublicationList l)

@@ -276,11 +276,11 @@ public class PublicationChooserPane extends DratazaMenuPane implements DratazaMe
 					}
 					root.add(index, new PublicationListDef(((PublicationListDef)item).getDef(), false));
 					parent.remove(0);
-					// Empty folders are pruned upward, always removing index 0 of the parent,
-					// since the emptied branch is assumed to be first.
+					// Empty folders are pruned upward.
 					while (parent != null && parent.size() == 0) {
+						PublicationList empty = parent;
 						parent = parent.getParent();
-						parent.remove(0);
+						parent.remove(empty);
 					}
 				}
 			}
