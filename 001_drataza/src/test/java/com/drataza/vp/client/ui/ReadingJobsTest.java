@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.drataza.vp.client.ui.MenuJobsTest.current;
+import static com.drataza.vp.client.ui.MenuJobsTest.focus;
+import static com.drataza.vp.client.ui.MenuJobsTest.waitUntil;
 
-import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -14,9 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
-import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -93,20 +92,6 @@ public class ReadingJobsTest {
     server.stop();
   }
 
-  static boolean waitUntil(Callable<Boolean> done, long ms) throws Exception {
-    for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
-      if (done.call()) return true;
-    return false;
-  }
-
-  static JComponent current() throws Exception {
-    JComponent[] c = new JComponent[1];
-    SwingUtilities.invokeAndWait(() -> {
-      for (Component card : CardsManager.getMainManager().getComponents()) if (card.isShowing()) c[0] = (JComponent) card;
-    });
-    return c[0];
-  }
-
   @SuppressWarnings("unchecked")
   static <T> T showing(Class<T> pane) throws Exception {
     assertTrue(pane.getSimpleName() + " on screen", waitUntil(() -> pane.isInstance(current()), 8000));
@@ -127,8 +112,7 @@ public class ReadingJobsTest {
   }
 
   static MainMenuPane mainMenu() throws Exception {
-    for (Frame f : Frame.getFrames()) // the keyboard back to this JVM's window
-      if (f.isShowing() && !f.isFocused()) { f.toFront(); f.requestFocus(); waitUntil(f::isFocused, 2000); }
+    focus();
     for (int i = 0; i < 8 && !(current() instanceof MainMenuPane); i++) key(KeyEvent.VK_ESCAPE);
     return showing(MainMenuPane.class);
   }
