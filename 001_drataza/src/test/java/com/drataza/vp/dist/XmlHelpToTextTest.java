@@ -21,9 +21,9 @@ public class XmlHelpToTextTest {
   public void theHelpFileBecomesText() throws Exception {
     File txt = new File("help.txt");
     try {
-      new XmlHelpToText().convert("help", "User's Guide", "VOCALE PRESSE USER'S GUIDE.");
+      new XmlHelpToText().convert("help", "User's Guide", "USER'S GUIDE.");
       String text = Files.readString(txt.toPath());
-      assertTrue(text.startsWith("VOCALE PRESSE USER'S GUIDE." + System.lineSeparator()));
+      assertTrue(text.startsWith("USER'S GUIDE." + System.lineSeparator()));
       for (Object s : Publication.getHelp("help").getSectionsArray()) {
         Section section = (Section) s;
         assertTrue(text.contains(section.getName() + System.lineSeparator() + "-".repeat(section.getName().length() + 1)));
