@@ -351,9 +351,10 @@ public abstract class DratazaMenu extends JScrollPane implements DratazaComponen
     }
     
     public void reinit(DratazaMenuItem[] data) {
-        // The third argument is taken as a selected index, not a row count, so reinit selects row
-        // getMaxVisible().
-        init(data, __menu.getCycle(), __menu.getMaxVisible());
+        // The row limit is kept: setListData would otherwise reset it to all rows.
+        int maxVisible = __menu.getMaxVisible();
+        init(data, __menu.getCycle());
+        setMaxVisible(maxVisible);
     }
     /**
      * A null label falls back to the resource string for this menu's id.

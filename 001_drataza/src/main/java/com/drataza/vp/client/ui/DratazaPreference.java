@@ -294,9 +294,9 @@ public class DratazaPreference {
 	
 	public void setIndex(int index) {
 		
-		__current = 0;
+		__current = index;
 
-		__cl.first(__list);
+		__cl.show(__list, __values[index]);
 		getCurrentLabel().requestFocusInWindow();
 		
 	}

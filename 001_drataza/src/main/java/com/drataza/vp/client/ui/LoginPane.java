@@ -50,7 +50,7 @@ public class LoginPane extends JPanel implements DratazaComponent {
 
 		__observer=observer;
 		__done=false;
-		__firstFocus=false;
+		__firstFocus=true;
 
 		setFocusable(false);
 
@@ -280,7 +280,7 @@ public class LoginPane extends JPanel implements DratazaComponent {
 		__password.setText(passwd);
 		__done=false;
 		__cancelled=false;
-		__firstFocus=false;
+		__firstFocus=true;
 	}
 
 	public boolean tabPressed() {

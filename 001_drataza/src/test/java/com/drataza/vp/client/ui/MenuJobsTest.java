@@ -260,6 +260,36 @@ public class MenuJobsTest {
   }
 
   @Test
+  public void aReinitMenuKeepsItsRowLimitAndAChoiceTakesTheIndexGiven() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      MainMenu menu = new MainMenu(null);
+      menu.setMaxVisible(2);
+      menu.reinit(MainMenu.getMenuItems());
+      assertEquals(0, menu.getSelectedIndex());
+      assertEquals(2, menu.getMaxVisible());
+
+      DratazaPreference choice = new DratazaPreference("issues", "issuesintro");
+      choice.setData(new String[] { "a", "b", "c" });
+      choice.setIndex(2);
+      assertEquals("c", choice.getValue());
+      assertTrue(choice.getComponent().getComponent(2).isVisible());
+    });
+  }
+
+  @Test
+  public void theLoginPaneFirstGivesItsFullIntro() throws Exception {
+    NisUI.ui.getUserLogin().clear();
+    open(mainMenu(), "download");
+    showing(LoginTypeMenuPane.class);
+    key(KeyEvent.VK_DOWN);
+    TextResources r = TextResources.getInstance();
+    assertTrue(said(r.get("userinfo") + ". " + r.get("enterusername"), KeyEvent.VK_ENTER));
+    showing(LoginPane.class);
+    key(KeyEvent.VK_ESCAPE);
+    showing(MainMenuPane.class);
+  }
+
+  @Test
   public void speechKeysRepeatTellWhereChangeSpeedAndMute() throws Exception {
     MainMenuPane menu = mainMenu();
     int speed = TTS.def.getSpeed();
