@@ -1287,10 +1287,11 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 			}
 		}
 
-		if (!login.wasCancelled() && login.getRemember()) {
+		if (!login.wasCancelled()) {
 			__user.setUserName(login.getUserName());
 			__user.setPassword(login.getPassword());
-			__user.rememberUser();
+			if (login.getRemember())
+				__user.rememberUser();
 		}
 		
 		if (login.wasCancelled()) {
