@@ -173,7 +173,7 @@ public class DratazaMenuList extends JList<DratazaMenuItem> {
                 setSelectedIndex(__model.size()-1);
             }
         }
-        else {
+        else if (getSelectedIndex() > 0) {
             setSelectedIndex(getSelectedIndex()-1);
         }
     }

@@ -82,8 +82,8 @@ public class AboutPane extends ArticlePane {
 			public void keyReleased(KeyEvent ke) {
 				switch(ke.getKeyCode()) {
 				case KeyEvent.VK_ENTER:
+					// The mail was sent on the press; the release is only swallowed.
 					if (ke.isMetaDown()) {
-						sendEmail();
 						ke.consume();
 					}
 					break;

@@ -44,8 +44,9 @@ public class KeyReader extends KeyAdapter {
 			// repeat.
 			__keyCode=-1;
 		}
-		// Ctrl+Alt together is treated as AltGr so it is announced once under that name.
-		if( ke.isAltDown() && ke.isControlDown()) ke.setKeyCode(KeyEvent.VK_ALT_GRAPH);
+		// Ctrl or Alt pressed with the other held is treated as AltGr so it is announced once under
+		// that name; a character typed with AltGr keeps its own code.
+		if( ke.isAltDown() && ke.isControlDown() && (ke.getKeyCode()==KeyEvent.VK_ALT || ke.getKeyCode()==KeyEvent.VK_CONTROL)) ke.setKeyCode(KeyEvent.VK_ALT_GRAPH);
 		// Auto-repeat sends repeated presses of the same code while held; only the first is spoken
 		// until keyReleased clears the flag.
 		if(__pressed && __keyCode==ke.getKeyCode()) return ;

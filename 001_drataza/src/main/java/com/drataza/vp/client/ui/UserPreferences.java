@@ -121,9 +121,14 @@ public class UserPreferences
         {
             FileInputStream fis = new FileInputStream(prefFile);
 
-            prefs.load(fis);
-
-            fis.close();
+            try
+            {
+                prefs.load(fis);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (Exception e)
         {
