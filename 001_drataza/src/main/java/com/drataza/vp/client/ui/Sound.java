@@ -10,6 +10,11 @@ public class Sound {
   private static Beeper __beeper = new Beeper(1500, 300, 200, 10, 0);
   
   public static void init() {
+    if (__loadingThread.getState() == Thread.State.NEW) {
+      // A daemon, so the beep thread never keeps a program from ending.
+      __loadingThread.setDaemon(true);
+      __loadingThread.start();
+    }
   }
   
   public static void startLoadingBeep() {
@@ -24,7 +29,7 @@ public class Sound {
    * Beeps every two seconds while playing, and sleeps on its own monitor when stopped.
    */
   static class SoundThread extends Thread {
-    private boolean __play;
+    private volatile boolean __play;
     public SoundThread() {
     }
     
@@ -50,7 +55,8 @@ public class Sound {
             if(__play) __beeper.beep();
           }
           synchronized(this) {
-            wait();
+            // Checked under the lock, so a start between the loop's end and here is not missed.
+            while(!__play) wait();
           }
         }
         catch(Exception e) {

@@ -283,4 +283,15 @@ public class ReadingJobsTest {
     assertFalse(bookmarked("courrier", "20261212"));
     assertFalse(String.valueOf(bookmarks.getMenu().getSelectedItem()).startsWith("Le Courrier des Tilleuls (samedi 12"));
   }
+
+  @Test
+  public void whileSomethingLoadsTheBeepThreadPlays() throws Exception {
+    Waiting.startLoading();
+    try {
+      assertTrue(waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+          .anyMatch(t -> t instanceof Sound.SoundThread && t.getState() == Thread.State.TIMED_WAITING), 2000));
+    } finally {
+      Waiting.stopLoading();
+    }
+  }
 }
