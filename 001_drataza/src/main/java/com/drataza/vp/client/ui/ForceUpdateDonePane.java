@@ -21,7 +21,7 @@ public class ForceUpdateDonePane extends JPanel implements DratazaComponent
 {
 	private static final long serialVersionUID = 5723646178346832069L;
 
-	private boolean __done;
+	private volatile boolean __done;
 
 	public ForceUpdateDonePane()
 	{

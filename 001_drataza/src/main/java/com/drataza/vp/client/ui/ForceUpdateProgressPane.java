@@ -29,8 +29,9 @@ public class ForceUpdateProgressPane extends JPanel implements DratazaComponent
 
 	private JProgressBar __progress;
 	private JLabel __label;
-	private boolean __done;
-	private boolean __initCompleted;
+	private volatile boolean __done;
+	private volatile boolean __initCompleted;
+	private volatile int __said;
 
 	public ForceUpdateProgressPane()
 	{
@@ -127,11 +128,13 @@ public class ForceUpdateProgressPane extends JPanel implements DratazaComponent
 	private void sayStatus()
 	{
 		__done = false;
+		// An earlier announcement cut short by this one also ends: only the latest sets done.
+		final int said = ++__said;
 		TTS.def.say(__progress.getValue()
 			+ TextResources.getInstance().get("percent"),
 			new TTSCallbacksListenerIFC() {
 				public void ended() {
-					__done = true;
+					if (said == __said) __done = true;
 				}
 				public void wordStart(String s, int i, int j) {}
 				public void sentenceStart(String s, int i, int j) {}

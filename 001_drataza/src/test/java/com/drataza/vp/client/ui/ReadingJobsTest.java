@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.drataza.stub.PublisherServer;
+import com.drataza.tts.TTSText;
 import com.drataza.util.TextResources;
 import com.drataza.util.ui.DratazaMenuPane;
 import com.drataza.vp.client.ClientUser;
@@ -293,5 +294,18 @@ public class ReadingJobsTest {
     } finally {
       Waiting.stopLoading();
     }
+  }
+
+  @Test
+  public void anUpdateProgressIsDoneOnlyOnceItsLatestPercentageIsSpoken() throws Exception {
+    mainMenu();
+    ForceUpdateProgressPane pane = new ForceUpdateProgressPane();
+    pane.update(10);
+    assertTrue(waitUntil(() -> String.valueOf(TTS.def.getLastText()).startsWith("10"), 5000));
+    pane.update(20); // cuts the 10 short, whose end is reported too
+    assertTrue(waitUntil(pane::done, 20000));
+    Thread.sleep(100);
+    TTSText speaking = TTS.def.getSynthe().getText();
+    assertFalse(speaking != null && speaking.getText().startsWith("20"));
   }
 }
