@@ -389,11 +389,13 @@ public class ArticlePane extends DratazaTitledPane implements TextViewerObserver
 			quitReading();
 		}
 		else {
-			// Handled on a separate thread
+			// Handled on a separate thread, on the viewer that finished even if another article
+			// replaces it meanwhile
+			final TextViewer viewer = __textViewer;
 			new Thread () {
 				public void run() {
 					setName ("Done Reading handler...");
-					handleDoneReading(backward);
+					handleDoneReading(backward, viewer);
 				}
 			}.start();
 		}
@@ -415,22 +417,22 @@ public class ArticlePane extends DratazaTitledPane implements TextViewerObserver
 	// the picked location
 	//
 
-	private void handleDoneReading(boolean backward) {
+	private void handleDoneReading(boolean backward, TextViewer viewer) {
 		try {
 
 			// Only a backward finish rereads the text from sentence 1, keeping the viewer's mode;
-			// a forward finish just unfreezes.
-			if (backward) {
-				int mode = __textViewer.getMode();
-				__textViewer.init();
+			// a forward finish just unfreezes. A viewer already replaced is not read again.
+			if (backward && viewer == __textViewer) {
+				int mode = viewer.getMode();
+				viewer.init();
 
-				__textViewer.silentlyChangeMode(mode);
-				__textViewer.setText(__content, 1);
+				viewer.silentlyChangeMode(mode);
+				viewer.setText(__content, 1);
 
-				__textViewer.sayText(false);
+				viewer.sayText(false);
 			}
 		} catch (Exception e) { ExceptionDebug.printStackTrace(e); }
-		finally { __textViewer.freeze(false); }
+		finally { viewer.freeze(false); }
 	}
 
 	/**

@@ -42,9 +42,9 @@ public class TTSDictionary {
     }
     try {
       Properties dict = new Properties();
-      FileInputStream fis = new FileInputStream(f);
-      dict.load(fis);
-      fis.close();
+      try (FileInputStream fis = new FileInputStream(f)) {
+        dict.load(fis);
+      }
       return dict;
     }
     catch(Exception e) {
