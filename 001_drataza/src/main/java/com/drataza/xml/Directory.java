@@ -26,6 +26,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -366,9 +367,11 @@ public class Directory implements Serializable {
     public static Directory getFromXml( String uri, boolean validating ) throws Exception {
 		Directory.Handler handler = new Directory.Handler();
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        // External general entities are disabled, so the document cannot pull content in from
-        // entity references.
+        // External entities and, unless validating, the external DTD are not loaded, so the
+        // document cannot pull content in from outside.
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setValidating(validating);
         SAXParser saxParser = factory.newSAXParser();
         // let the parser read the file
@@ -401,11 +404,32 @@ public class Directory implements Serializable {
 		Directory.Handler handler = new Directory.Handler();
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setValidating(validating);
         SAXParser saxParser = factory.newSAXParser();
         // let the parser read the file
         saxParser.parse(in, handler);
         // now return directory from this file
+        return handler.getDirectory();
+    }
+    
+    
+    /**
+     * Get a Directory structure from XML text already held as characters, so the encoding named
+     * in its declaration plays no part.
+     * @param in  Reader from which to read the XML data
+     * @return The Directory object formed from the data read
+     * @throws Exception	IOException or SAXParseException if badly formed data.
+     */
+    public static Directory getFromXml( Reader in ) throws Exception  {
+		Directory.Handler handler = new Directory.Handler();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        SAXParser saxParser = factory.newSAXParser();
+        saxParser.parse(new InputSource(in), handler);
         return handler.getDirectory();
     }
     
@@ -634,7 +658,7 @@ public class Directory implements Serializable {
 			public void remove() {
 				// Removes the item returned by the last next() call, then steps the counter back
 				// so the following element is not skipped.
-				__dir.removeDirectory(counter-1);
+				__dir.removeDirectory(--counter);
 			}
 			
 		}

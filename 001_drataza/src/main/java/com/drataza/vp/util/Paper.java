@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -24,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.text.Collator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -377,7 +377,7 @@ public class Paper extends Section
 
     if (__debug.high) __debug.println("Loading XML paper data");
     
-    dir = Directory.getFromXml(new ByteArrayInputStream(__data.getBytes()));
+    dir = Directory.getFromXml(new StringReader(__data));
     
     if (__debug.high) __debug.println("XML loaded...");
 
@@ -785,7 +785,7 @@ public class Paper extends Section
         // So, the rank is the same between those 2 sections...
         if (s1.getName() == null && s2.getName() != null)
           return -1;
-        else if (s2.getName() == null && s1.getName() == null)
+        else if (s2.getName() == null)
           return 1;
 
         // Equal names return 1 instead of 0, so two sections with the same rank and name are both
@@ -972,10 +972,10 @@ public class Paper extends Section
           
           // This assumes an 8-digit yyyyMMdd date just before the extension. For
           // "abc20201001.vpj", index is 11 and k is 3, which gives pubId "abc" and date
-          // "20201001".
+          // "20201001". A shorter name is skipped.
           k = index - 8;
 
-          if (k < chars.length)
+          if (k >= 0 && k < chars.length)
           {
             String pubId = file.substring(0, k);
             date = file.substring(k, index);

@@ -365,7 +365,7 @@ public class Section implements PaperItem {
 	private Set<PaperItem> getContentSet() {
 		// Articles always come before sections. Articles sort by rank then name. Sections sort by
 		// rank, then a headline name first (either spelling of "a la une", or a name starting with
-		// "edito"), then by lower-cased name, which must not be null.
+		// "edito"), then by lower-cased name, a missing name counting as empty.
 		TreeSet<PaperItem> set = new TreeSet<PaperItem>(new Comparator<PaperItem>() {
 			public int compare(PaperItem o1, PaperItem o2) {
 				if ((o1 instanceof Article) == true && (o2 instanceof Article) == false) {
@@ -402,8 +402,8 @@ public class Section implements PaperItem {
 					if (s1.getRank() != s2.getRank()) {
 						return (int) (s1.getRank() - s2.getRank());
 					}
-					String name1 = s1.getName().toLowerCase();
-					String name2 = s2.getName().toLowerCase();
+					String name1 = s1.getName() == null ? "" : s1.getName().toLowerCase();
+					String name2 = s2.getName() == null ? "" : s2.getName().toLowerCase();
 					// Checks on name1 come first, so when both sections match a headline name the
 					// result is -1 both ways round.
 					if (name1.equals("a la une") == true) {
@@ -483,9 +483,9 @@ public class Section implements PaperItem {
 	 */
 	public Article getArticle(int position) {
 		PaperItem[] articles = getContentArray();
-		if (articles.length > position) {
-			// Positions past the articles fall on sections and this cast throws
-			// ClassCastException; negative positions throw too.
+		if (articles.length > position && articles[position] instanceof Article) {
+			// Positions past the articles fall on sections and give null; negative positions
+			// throw.
 			return (Article) articles[position];
 		}
 		return null;

@@ -73,6 +73,14 @@ public class ReadingRulesTest {
     assertEquals(List.of("20261101"), dates(child(beta, 0)));
   }
 
+  @Test
+  public void aFileWithAShortNameDoesNotStopTheChooserScan() throws Exception {
+    File dir = issues("ta20261212");
+    new File(dir, "2026/12/20261212/note.xml").createNewFile();
+    PublicationList root = Publication.getSubsFromDisk(dir.getPath(), null, TextResources.getInstance());
+    assertEquals("20261212", dates(root).get(0));
+  }
+
   static class Observer implements PublicationChooserPaneObserver {
     public void showMainMenu() { }
     public void showPrevious() { }
