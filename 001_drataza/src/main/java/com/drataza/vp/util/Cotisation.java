@@ -43,9 +43,11 @@ public class Cotisation implements Comparable<Object> {
             return -1;
         }
     };
-    /**
-     * hashCode is not overridden, so two equal instances may land in different hash buckets.
-     */
+    @Override
+    public int hashCode() {
+        return __id == null ? 0 : __id.hashCode();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o == null) {

@@ -61,6 +61,6 @@ public class HelpPublicationDef extends PublicationDef {
 	 */
 	@Override
 	public String toString() {
-		return "HelpPublicationDef[pubId="+__pubId+", label='"+__label+ (__specificDate != null ? ", date='"+__specificDate : "") + "', init_date='"+__initDate+"', monthRep='"+__monthRep+"', months='"+__months+"', weekRep='"+__monthRep+"', weeks='"+__months+"', dayRep='"+__monthRep+"', days='"+__months+"']";
+		return "HelpPublicationDef[pubId="+__pubId+", label='"+__label+ (__specificDate != null ? ", date='"+__specificDate : "") + "', init_date='"+__initDate+"', monthRep='"+__monthRep+"', months='"+__months+"', weekRep='"+__weekRep+"', weeks='"+__weeks+"', dayRep='"+__dayRep+"', days='"+__days+"']";
 	}
 }

@@ -266,6 +266,11 @@ public class PublicationDef implements Comparable<Object>, Serializable
         // The search never starts later than 17 days from now; e.g. with today on the 1st and end
         // on the 30th it starts on the 18th.
         cal.add(Calendar.DATE, 17);
+        // Midnight, like the parsed bounds, so the day before the start never passes after().
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         // cal or tmp, which come first?
         if (cal.after(tmp))

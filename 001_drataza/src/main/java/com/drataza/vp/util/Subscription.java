@@ -107,6 +107,11 @@ public class Subscription implements Comparable<Object> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return __id == null ? 0 : __id.hashCode();
+	}
+
 	/**
 	 * Retourne l'id de la publication.
 	 */
