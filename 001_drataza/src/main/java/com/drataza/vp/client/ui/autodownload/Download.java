@@ -25,7 +25,7 @@ import javax.swing.filechooser.FileSystemView;
 
 /**
  * Command-line view for NisClient that downloads subscriptions without a window and ends the JVM
- * when the controller reports completion.
+ * when the controller reports completion, unless it runs with -keep-alive.
  */
 public class Download implements NisView
 {
@@ -34,6 +34,8 @@ public class Download implements NisView
   private boolean __something;
   private String __current;
   private String __currentDate;
+  private boolean __keepAlive;
+  private int __status;
   
   private Debug __debug;
   
@@ -148,16 +150,16 @@ public class Download implements NisView
   
   public void downloadSubscriptionsCompleted (int downloaded, List<Subscription> expiredSubs)
   {
-    // The final message and exit code 0 are the same whether or not anything was downloaded.
+    // The final message and exit code are the same whether or not anything was downloaded.
     if (!__something)
     {
       System.err.println ("Aucun fichier téléchargé.");
     }
 
     System.err.println ("Téléchargement terminé");
-    // Ends the JVM here, so in keep-alive mode the hourly loop in main stops after the first
-    // completed download.
-    System.exit (0);
+    // Ends the JVM here, with code 1 after an error or a failed connection, except in keep-alive
+    // mode, where the hourly loop in main goes on.
+    if (!__keepAlive) System.exit (__status);
   }
   
   public void downloadPricesCompleted (Directory dir)
@@ -171,6 +173,7 @@ public class Download implements NisView
   public void downloadSubscriptionsError (Exception e)
   {
     System.err.println ("Erreur pendant le téléchargement");
+    __status = 1;
     downloadSubscriptionsCompleted (0, null);
   }
   
@@ -181,7 +184,8 @@ public class Download implements NisView
   public void downloadSubscriptionsConnectionFailed ()
   {
     System.err.println ("Impossible de se connecter au serveur");
-    // A connection failure is reported as a completion, so the process still exits with code 0.
+    // A connection failure is reported as a completion, with exit code 1.
+    __status = 1;
     downloadSubscriptionsCompleted (0, null);
   }
   
@@ -313,6 +317,7 @@ public class Download implements NisView
       if (baseConfigPath == null) baseConfigPath = Download.getBaseConfDir ();
       
       Download downloader = new Download ();
+      downloader.__keepAlive = keepAlive;
       NisClient client = new NisClient (console, logfile, level, baseConfigPath, downloader);
       client.init ();
       

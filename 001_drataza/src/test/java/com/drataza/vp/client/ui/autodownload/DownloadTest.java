@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The command-line downloader, run in a JVM of its own with a saved login: it ends when the
- * download is done and when the server reports an error.
+ * download is done (code 0) and when the server reports an error (code 1); with -keep-alive it
+ * waits for the next hourly download instead.
  */
 public class DownloadTest {
 
@@ -38,8 +39,8 @@ public class DownloadTest {
     return dp;
   }
 
-  /** Download's output, once it has ended with exit code 0. */
-  static String download(File dp) throws Exception {
+  /** Download's output, once it has ended with the given exit code. */
+  static String download(File dp, int code) throws Exception {
     File out = new File(dp, "out.txt");
     Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
         System.getProperty("java.class.path"), Download.class.getName(), "-console", "-dp", dp.getPath())
@@ -47,7 +48,7 @@ public class DownloadTest {
     boolean ended = p.waitFor(20, TimeUnit.SECONDS);
     p.destroyForcibly();
     assertTrue("Download ended", ended);
-    assertEquals(0, p.exitValue());
+    assertEquals(code, p.exitValue());
     return Files.readString(out.toPath());
   }
 
@@ -56,7 +57,7 @@ public class DownloadTest {
     PublisherServer server = PublisherServer.start(0, new File("../../stubs/server/data"));
     try {
       File dp = profile(server.getPort());
-      assertTrue(download(dp).contains("Téléchargement terminé"));
+      assertTrue(download(dp, 0).contains("Téléchargement terminé"));
       assertTrue(new File(dp, "data/papers/2026/12/20261212/courrier20261212.vpj").isFile());
     } finally {
       server.stop();
@@ -73,9 +74,26 @@ public class DownloadTest {
     });
     refusing.start();
     try {
-      assertTrue(download(profile(refusing.getAddress().getPort())).contains("Erreur pendant le téléchargement"));
+      assertTrue(download(profile(refusing.getAddress().getPort()), 1).contains("Erreur pendant le téléchargement"));
     } finally {
       refusing.stop(0);
+    }
+  }
+
+  @Test
+  public void keepAliveWaitsForTheNextDownload() throws Exception {
+    PublisherServer server = PublisherServer.start(0, new File("../../stubs/server/data"));
+    File dp = profile(server.getPort());
+    File out = new File(dp, "out.txt");
+    Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        System.getProperty("java.class.path"), Download.class.getName(), "-console", "-keep-alive", "-dp", dp.getPath())
+        .redirectErrorStream(true).redirectOutput(out).start();
+    try {
+      for (int i = 0; i < 200 && p.isAlive() && !Files.readString(out.toPath()).contains("Done downloading"); i++) Thread.sleep(100);
+      assertTrue(Files.readString(out.toPath()), p.isAlive() && Files.readString(out.toPath()).contains("Téléchargement terminé"));
+    } finally {
+      p.destroyForcibly().waitFor();
+      server.stop();
     }
   }
 }
