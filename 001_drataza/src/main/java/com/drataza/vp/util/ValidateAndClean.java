@@ -6,8 +6,10 @@ import com.drataza.xml.Directory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.SAXParseException;
 
@@ -38,13 +40,15 @@ public class ValidateAndClean {
 			data.flush();
 			// The input file is truncated here, only after the whole tree has been parsed into
 			// memory; a parse failure leaves the file untouched.
-			try ( PrintWriter fw = new PrintWriter(new FileOutputStream(src)) ){
+			try ( PrintWriter fw = new PrintWriter(new FileOutputStream(src), false, StandardCharsets.UTF_8) ){
 				// and write the reformatted data back over the input file
 				fw.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 				// Writing with indent -1 and encoding on produces a single line with escaped
 				// values and attributes.
 				Directory.dumpXml(tmpDir, fw, -1, true);
 				fw.flush();
+				// The print writer keeps write errors (e.g. a full disk) to itself until asked.
+				if (fw.checkError()) throw new IOException("Could not write " + src);
 			}
 		} catch (SAXParseException e) {
 			System.out.println("Bad XML data while cleaning...");

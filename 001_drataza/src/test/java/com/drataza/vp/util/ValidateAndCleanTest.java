@@ -17,11 +17,19 @@ import org.junit.Test;
  */
 public class ValidateAndCleanTest {
 
-  static int run(String... args) throws Exception {
+  static List<String> command(String... args) {
     List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", System.getProperty("java.class.path"), ValidateAndClean.class.getName()));
     cmd.addAll(Arrays.asList(args));
+    return cmd;
+  }
+
+  static int run(List<String> cmd) throws Exception {
     return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor();
+  }
+
+  static int run(String... args) throws Exception {
+    return run(command(args));
   }
 
   @Test
@@ -39,5 +47,22 @@ public class ValidateAndCleanTest {
     assertEquals(1, run(bad.getPath()));
     assertEquals("<nis><publication>\n", Files.readString(bad.toPath()));
     assertEquals(2, run());
+  }
+
+  @Test
+  public void writesUtf8AndReportsAFailedWrite() throws Exception {
+    File file = File.createTempFile("accents", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<nis><t>Café crème</t></nis>");
+    // A default charset that is not UTF-8
+    List<String> cmd = command(file.getPath());
+    cmd.add(1, "-Dfile.encoding=ISO-8859-1");
+    assertEquals(0, run(cmd));
+    assertTrue(Files.readString(file.toPath()).contains("<t>Café crème</t>"));
+
+    // A full disk: no byte may be written
+    cmd = command(file.getPath());
+    cmd.addAll(0, Arrays.asList("sh", "-c", "trap '' XFSZ; ulimit -f 0; exec \"$@\"", "sh"));
+    assertEquals(2, run(cmd));
   }
 }
