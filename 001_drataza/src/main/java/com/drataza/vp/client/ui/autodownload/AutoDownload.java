@@ -113,10 +113,15 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
     item = new MenuItem ("Télécharger maintenant");
     item.addActionListener (new ActionListener () {
       public void actionPerformed (ActionEvent e) {
-
-        synchronized (__thread) {
-          __thread.notify ();
-        }
+        // The downloader holds its monitor through a whole download cycle, so the notify is sent
+        // from a thread of its own and the menu does not wait for the cycle to end.
+        new Thread () {
+          public void run () {
+            synchronized (__thread) {
+              __thread.notify ();
+            }
+          }
+        }.start ();
       }
     });
 
@@ -653,8 +658,8 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
 
       while (true) {
         // The whole cycle runs while holding the monitor, so a notify() sent during download()
-        // blocks until wait() is reached. A notify() that comes while no thread is waiting does
-        // nothing.
+        // waits in its own thread until wait() is reached. A notify() that comes while no thread
+        // is waiting does nothing.
         synchronized (this) {
           try {
             __itemDownload.setEnabled (false);
