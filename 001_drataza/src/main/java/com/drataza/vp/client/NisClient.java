@@ -176,9 +176,9 @@ public class NisClient implements NisController {
 			Process p = null;
 			try {
 				if ("windows".equals(Configuration.PLATFORM))
-					p = Runtime.getRuntime().exec(".\\update.exe" + (ExceptionDebug.getDebug() ? " -nothing" : " -debug"));
+					p = Runtime.getRuntime().exec(".\\update.exe" + (__logfile ? " -debug" : " -nothing"));
 				else
-					p = Runtime.getRuntime().exec("./update" + (ExceptionDebug.getDebug() ? " -nothing" : " -debug"));
+					p = Runtime.getRuntime().exec("./update" + (__logfile ? " -debug" : " -nothing"));
 			} catch (Exception e) {
 				ExceptionDebug.printStackTrace(e);
 			}
@@ -188,9 +188,12 @@ public class NisClient implements NisController {
 			}
 			InputStream input = p.getInputStream();
 			System.out.println("Waiting for updater to start...");
-			// The shutdown thread ends the process once the updater has signalled.
+			// The shutdown thread ends the process once the updater has signalled; the loop ends when
+			// the updater closes its output.
 			while (true) {
-				System.out.println((char)input.read());
+				int c = input.read();
+				if (c == -1) break;
+				System.out.println((char)c);
 				try {
 					Thread.sleep(10);
 				} catch (Exception e) {
