@@ -41,9 +41,9 @@ public class ClientUser extends User {
 			// load encrypted properties.
 			Properties config = new Properties();
 			String path = Configuration.CONF_DIR + "/" + USER_FILENAME;
-			FileInputStream fis = new FileInputStream(path);
-			config.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(path)) {
+				config.load(fis);
+			}
 			if (getSerial() == null)
 				setSerial(generateValid());
 			// Both load and save must pick the key the same way, or a file written in one mode

@@ -146,9 +146,9 @@ public class Configuration {
 		Properties config = new Properties();
 		try {
 			__debug.println("Loading configuration from "+new File(confFile).getCanonicalPath());
-			FileInputStream fis = new FileInputStream(confFile);
-			config.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(confFile)) {
+				config.load(fis);
+			}
 		} catch (Exception e) {
 		    if (__debug.high) {
 		        ExceptionDebug.printStackTrace(e);

@@ -297,9 +297,9 @@ public class Labels {
 		// A missing or unreadable file is only logged; the loop below then sees an empty or
 		// partially loaded set and adds nothing beyond what was read.
 		try {
-			FileInputStream fis = new FileInputStream(dir+"/labels.txt");
-			labels.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(dir+"/labels.txt")) {
+				labels.load(fis);
+			}
 		} catch (Exception e) {
 			ExceptionDebug.printStackTrace(e);
 		}
@@ -322,9 +322,9 @@ public class Labels {
 		Properties freqs = new Properties();
 		
 		try {
-			FileInputStream fis = new FileInputStream(dir+"/freqs.txt");
-			freqs.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(dir+"/freqs.txt")) {
+				freqs.load(fis);
+			}
 		} catch (Exception e) {
 			ExceptionDebug.printStackTrace(e);
 		}
