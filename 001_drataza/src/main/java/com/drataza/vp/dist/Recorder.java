@@ -16,15 +16,14 @@ public class Recorder implements SynthesizerObserver
 {
   private Synthesizer __synthe;
   
-  public Recorder ()
+  public Recorder () throws Exception
   {
     try
     {
       // Sets the JVM-wide default locale to fr_FR before the synthesizer is built. This affects
       // everything else in the process.
       Locale.setDefault (new Locale ("fr", "FR"));
-      // If the voice cannot be created, the error is only printed and __synthe stays null, so
-      // later setSpeed or save calls throw NullPointerException.
+      // If the voice cannot be created, the error is printed and thrown on to the caller.
       __synthe = new SynthesizerSapi5 (TextResources.getInstance (), "Recorder", "Microsoft Hortense Desktop - French", this);
       // The default speed is 5. ExportToWAV raises it to 6 right after construction.
       __synthe.setSpeed (5);
@@ -33,6 +32,7 @@ public class Recorder implements SynthesizerObserver
     catch (Exception e)
     {
       e.printStackTrace ();
+      throw e;
     }
   }
   

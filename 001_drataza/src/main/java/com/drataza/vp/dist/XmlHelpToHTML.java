@@ -36,14 +36,15 @@ public class XmlHelpToHTML
     
     try
     {
-      // A failed load is only logged, so pub stays null and the next step fails with a
-      // NullPointerException.
+      // A failed load is logged and ends this conversion, so the next file is still converted.
       pub = Publication.getHelp (help);
     }
     
     catch (Exception e)
     {
       ExceptionDebug.printStackTrace (e);
+      fos.close ();
+      return;
     }
     
     Object[] sectionArray = null;
