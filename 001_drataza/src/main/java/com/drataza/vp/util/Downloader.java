@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -67,7 +68,7 @@ public class Downloader
 	 */
 	public static int DATA_API_VERSION = 3;
 
-	private boolean __downloading;
+	private volatile boolean __downloading;
 
 	private final DownloaderSubscriptionsObserver __downloadSubscriptionsObserver;
 	private final DownloaderPricesObserver __downloadPricesObserver;
@@ -256,7 +257,7 @@ public class Downloader
 		Cipher dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		dcipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivText));
 
-		return new String(dcipher.doFinal(decoder.decode(cypherText.getBytes())));
+		return new String(dcipher.doFinal(decoder.decode(cypherText.getBytes())), StandardCharsets.UTF_8);
 	}
 
 	/**

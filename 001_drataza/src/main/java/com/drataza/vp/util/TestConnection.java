@@ -126,13 +126,13 @@ public class TestConnection {
 		PrintWriter tmpOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(__connDown.getOutputStream())));
 		tmpOut.println(__id);
 		tmpOut.flush();
-		// Opening the input stream sends the request and waits for the reply.
-		__in = new BufferedReader(new InputStreamReader(__connDown.getInputStream()));
+		// Reading the status sends the request and waits for the reply.
 		int httpErr = __connDown.getResponseCode();
 		if (httpErr != 200) {
 			System.out.println("Connection failed: " + httpErr);
 			return;
 		}
+		__in = new BufferedReader(new InputStreamReader(__connDown.getInputStream()));
 		String data = __in.readLine();
 		// Success means the first reply line starts with an XML declaration.
 		if (data == null || data.startsWith("<?xml") == false) {
