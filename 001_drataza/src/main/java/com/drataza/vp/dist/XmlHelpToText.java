@@ -47,12 +47,14 @@ public class XmlHelpToText {
         try {
             pub = Publication.getHelp(filename);
         } catch (Exception e) {
+            // A failed load ends this conversion, so the next file is still converted.
             ExceptionDebug.printStackTrace(e);
+            out.close();
+            return;
         }
         Object[] sectionArray = null;
         try {
-            // If getHelp failed above, pub is null here and this call throws; the exception is
-            // only printed, leaving sectionArray null.
+            // If this call throws, the exception is only printed, leaving sectionArray null.
             sectionArray = pub.getSectionsArray();
         } catch (Exception e) {
             ExceptionDebug.printStackTrace(e);
