@@ -72,7 +72,7 @@ public class Voice implements Comparable<Voice>
 		if (__locale == null)
 		{
 			if (__language == null) return null;
-			__locale = new Locale(__language, __country);
+			__locale = new Locale(__language, __country == null ? "" : __country);
 		}
 		return __locale;
 	}
@@ -162,6 +162,12 @@ public class Voice implements Comparable<Voice>
 			return getId().equals(v.getId());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getId().hashCode();
 	}
 	
 	/**

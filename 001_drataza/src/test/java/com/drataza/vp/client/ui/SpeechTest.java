@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drataza.tts.ClaireVoice;
 import com.drataza.tts.DratazaTTS;
+import com.drataza.tts.Voice;
 import com.drataza.util.TextResources;
 import com.drataza.util.ui.TTSCallbacksListenerIFC;
 import com.drataza.vp.util.Configuration;
@@ -74,6 +77,18 @@ public class SpeechTest {
   }
 
   @Test
+  public void anEqualVoiceIsFoundInAHashSetOfTheVoices() {
+    assertTrue(new HashSet<Voice>(DratazaTTS.getVoiceList()).contains(new ClaireVoice()));
+  }
+
+  @Test
+  public void aVoiceWithALanguageButNoCountryHasALocale() {
+    Voice v = new Voice("claire", "acapela");
+    v.setLanguage("fr");
+    assertEquals(Locale.FRENCH, v.getLocale());
+  }
+
+  @Test
   public void cancelAndCancelAllDropWhatIsQueued() throws Exception {
     for (boolean all : new boolean[] { false, true }) {
       List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -90,4 +105,5 @@ public class SpeechTest {
     }
     assertTrue(TTS.def.isResumed());
   }
+
 }
