@@ -6,9 +6,11 @@ import com.drataza.util.ExceptionDebug;
 import com.drataza.util.ui.DratazaTTSIFC;
 import com.drataza.util.ui.TTSCallbacksListenerIFC;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
@@ -39,7 +41,7 @@ public class DratazaTTS
 	 * 
 	 * List of strings to speak
 	 */
-	private LinkedList<TTSText>	__list;
+	private List<TTSText>	__list;
 
 	/**
 	 * Last said text
@@ -74,7 +76,7 @@ public class DratazaTTS
 	/**
 	 * Stop ?
 	 */
-	private boolean __stop = false;
+	private volatile boolean __stop = false;
 
 	/**
 	 * Constructs a TTS Manager for the desired synthesizer and language
@@ -92,7 +94,7 @@ public class DratazaTTS
 	public DratazaTTS(String name, String syntheId, String voiceId, DratazaResource resources, boolean tryAnotherOne) throws DratazaTTSUnavailableException
 	{
 		// The queue must exist before start(), since run() reads it at once.
-		__list = new LinkedList<TTSText>();
+		__list = Collections.synchronizedList(new LinkedList<TTSText>());
 		__lastWindowActivation = 0l;
 		__name = name;
 		__debug = Debug.getInstance("DratazaTTS(" + __name + ")");
@@ -575,7 +577,7 @@ public class DratazaTTS
 	@Override	
 	public void run()
 	{
-		// Polls the queue every 10 ms; the list is not synchronized with callers on other threads.
+		// Polls the queue every 10 ms; the list is synchronized, as callers on other threads add to it.
 		while(!__stop) {
 			setName("TTS thread for " + __name);	
 			try {
@@ -764,8 +766,7 @@ public class DratazaTTS
 		// Walks backwards so removal by index does not shift entries not yet visited.
 		for (int i = __list.size() - 1; i >= 0; i--) {
 			try {
-				ended(__list.get(i));
-				__list.remove(i);
+				ended(__list.remove(i));
 			}
 			catch(Exception e1) {
 				ExceptionDebug.printStackTrace(e1);

@@ -106,4 +106,19 @@ public class SpeechTest {
     assertTrue(TTS.def.isResumed());
   }
 
+  @Test
+  public void textsSaidFromSeveralThreadsAreNeverLost() throws Exception {
+    for (int round = 0; round < 4; round++) {
+      List<String> events = Collections.synchronizedList(new ArrayList<String>());
+      List<Thread> callers = new ArrayList<Thread>();
+      for (int t = 0; t < 4; t++) {
+        final int first = t * 500;
+        callers.add(new Thread(() -> { for (int i = first; i < first + 500; i++) TTS.def.say("Texte " + i + ".", new Listener("" + i, events)); }));
+      }
+      for (Thread t : callers) t.start();
+      for (Thread t : callers) t.join();
+      Thread.sleep(1000);
+      for (int i = 0; i < 2000; i++) assertTrue("text " + i + " lost", events.contains(i + " ended"));
+    }
+  }
 }
