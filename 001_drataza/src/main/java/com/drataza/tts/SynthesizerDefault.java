@@ -25,11 +25,12 @@ import javax.swing.JTextArea;
 public class SynthesizerDefault extends Synthesizer 
 {
     /**
-     * State is shared with the thread calling speak, through plain fields with no locking.
+     * State is shared with the thread calling speak; the flags are volatile so that stop and pause
+     * from another thread are seen by its loop.
      */
-    private boolean      __paused;
-    private boolean      __speaking;
-    private boolean      __stop;
+    private volatile boolean __paused;
+    private volatile boolean __speaking;
+    private volatile boolean __stop;
     private JFrame       __frame;
     private JTextArea    __textArea;
     private JScrollBar   __scrollBar;
