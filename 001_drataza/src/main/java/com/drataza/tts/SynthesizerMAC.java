@@ -146,9 +146,9 @@ public class SynthesizerMAC extends Synthesizer
 	}
 
 	/**
-	 * The check-then-init is not synchronized, so two threads on first use can both run init().
+	 * Synchronized, so a thread on first use waits until another thread's init() has finished.
 	 */
-	public static boolean available()
+	public static synchronized boolean available()
 	{
 		if (!__initialized) { init();}
 		return __available;

@@ -162,7 +162,7 @@ public class SynthesizerSapi5 extends Synthesizer
 	}
 
 
-	public static boolean available()
+	public static synchronized boolean available()
 	{
 		if (!__initialized) { init();}
 		return __available;
@@ -425,6 +425,9 @@ public class SynthesizerSapi5 extends Synthesizer
 
 	protected void ttsStarted()
 	{
+		// The text is taken now, since speak() may have ended and cleared __current before the
+		// thread below runs.
+		final TTSText current = __current;
 		new Thread()
 		{
 			@Override
@@ -432,8 +435,8 @@ public class SynthesizerSapi5 extends Synthesizer
 			{
 				synchronized (SynthesizerSapi5.this)
 				{
-					// Inclusive range over the whole text; it throws if no text is current.
-					__observer.sentence(__current, 0, __current.getText().length()-1);
+					// Inclusive range over the whole text.
+					__observer.sentence(current, 0, current.getText().length()-1);
 				}
 			}
 		}.start();

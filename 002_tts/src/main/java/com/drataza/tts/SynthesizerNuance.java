@@ -439,15 +439,17 @@ public class SynthesizerNuance
 
 	protected void ttsStarted ()
 	{
+		// The text is taken now, since speak() may have ended and cleared __current before the
+		// thread below runs.
+		final TTSText current = __current;
 		new Thread () {
 			@Override
 			public void run ()
 			{
 				synchronized (SynthesizerNuance.this)
 				{
-					// Runs under the monitor, so __current is read consistently; it assumes a text
-					// is current.
-					SynthesizerNuance.this.__observer.sentence (__current, 0, __current.getText ().length () - 1);
+					// Runs under the monitor, with the text that was current when speech started.
+					SynthesizerNuance.this.__observer.sentence (current, 0, current.getText ().length () - 1);
 				}
 			}
 		}.start ();
