@@ -256,7 +256,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
 
           ke.consume();
 
-          if (! isVisible() || __freeze) {
+          if (! isVisible() || __freeze || __tts == null) {
             return;
           }
 
@@ -278,7 +278,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             return;
           }
 
-          if (__freeze) {
+          if (__freeze || __tts == null) {
             return;
           }
 
@@ -299,7 +299,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             return;
           }
 
-          if (__freeze) {
+          if (__freeze || __tts == null) {
             return;
           }
 
@@ -324,7 +324,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             return;
           }
 
-          if (__freeze) {
+          if (__freeze || __tts == null) {
             return;
           }
 
@@ -348,7 +348,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
           if (! isVisible()) {
             return;
           }
-          if (__freeze) {
+          if (__freeze || __tts == null) {
             return;
           }
 
@@ -369,7 +369,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             return;
           }
 
-          if (__freeze) {
+          if (__freeze || __tts == null) {
             return;
           }
 
@@ -419,8 +419,11 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
     if (__brailleControl) {
       __text.setEditable(true);
 
-      // Dropping the reference without stopping it leaves the old thread waiting. Turning braille
-      // control off rebuilds the state through setText.
+      // The old thread is ended before the reference is dropped. Turning braille control off
+      // rebuilds the state through setText.
+      if (__thread != null) {
+        __thread.destroyThread();
+      }
       __thread = null;
       if (__tts != null) {
         __tts.cancelAll();
@@ -443,6 +446,9 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
    * Pauses or resumes reading.
    */
   private void pauseOrResume () {
+    if (__tts == null) {
+      return;
+    }
     synchronized (__speachMutex) {
       if (__tts.isResumed()) {
         __tts.pauseTTS();
@@ -1314,11 +1320,10 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
     }
 
     /**
-     * The whole loop holds this thread's monitor and gives it up only inside wait(), so next() and
-     * current() can only deliver their notifyAll while the loop is waiting. A notify that comes
-     * while a sentence is being spoken is lost.
+     * The loop holds this thread's monitor only around its waits, so it never holds it while it
+     * takes the speech mutex. A notify that comes while a sentence is being spoken is lost.
      */
-    public synchronized void run () {
+    public void run () {
       while (true) {
         // if we are not suppose to read
         if (__stopTalking) {
@@ -1334,7 +1339,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             // thanks to stopTalking == true, then
             // avoid waiting too long (maybe a better
             // solution can be used here!?)
-            wait(50);
+            synchronized (this) { wait(50); }
           } catch (InterruptedException e) {
             if (__debug.low) {
               ExceptionDebug.printStackTrace(getName(), e);
@@ -1351,7 +1356,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
             __started = true;
             // This wait has no timeout. It returns only on next()/current() through notifyAll, or
             // on the interrupt from destroyThread().
-            wait();
+            synchronized (this) { wait(); }
           } catch (InterruptedException e) {
             if (__debug.low) {
               ExceptionDebug.printStackTrace(getName(), e);
@@ -1363,9 +1368,9 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
           } else if (! __stopTalking) {
             // otherwise read a sentence...
             synchronized (__speachMutex) {
-              // This nests the outer speech mutex inside the thread's own monitor. Code that takes
-              // __speachMutex and then calls a synchronized method of this thread takes the locks
-              // in the other order, for example sayNextSentence calling current().
+              // The thread's own monitor is not held here: code that takes __speachMutex and then
+              // calls a synchronized method of this thread, for example sayNextSentence calling
+              // current(), takes the locks in that order.
               speakTheText(__backward);
             }
           }

@@ -10,6 +10,7 @@ import static com.drataza.vp.client.ui.MenuJobsTest.waitUntil;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +28,10 @@ import com.drataza.stub.PublisherServer;
 import com.drataza.tts.TTSText;
 import com.drataza.util.TextResources;
 import com.drataza.util.ui.DratazaMenuPane;
+import com.drataza.util.ui.DratazaTTSIFC;
+import com.drataza.util.ui.TTSCallbacksListenerIFC;
+import com.drataza.util.ui.TextViewer;
+import com.drataza.util.ui.TextViewerObserver;
 import com.drataza.vp.client.ClientUser;
 import com.drataza.vp.client.Launcher;
 import com.drataza.vp.util.Bookmarks;
@@ -307,5 +312,80 @@ public class ReadingJobsTest {
     Thread.sleep(100);
     TTSText speaking = TTS.def.getSynthe().getText();
     assertFalse(speaking != null && speaking.getText().startsWith("20"));
+  }
+
+  static class Reader implements TextViewerObserver {
+    public int nextParagraphPosition() { return -1; }
+    public int prevParagraphPosition() { return -1; }
+    public int getCurrentWordStart() { return 0; }
+    public void setCurrentSentence(int rank, int start) { }
+    public void setCurrentWordStart(int position) { }
+    public void doneReading(boolean withFocusSet) { }
+    public void quitReading() { }
+    public void showContent() { }
+  }
+
+  /** A speech engine that keeps the last sentence's callback; armed, a cancel reports that sentence ended. */
+  static class Engine implements DratazaTTSIFC {
+    volatile TTSCallbacksListenerIFC sentence;
+    volatile boolean armed;
+    public boolean isResumed() { return true; }
+    public void resumeTTS() { }
+    public void pauseTTS() { }
+    public void sayFocus(String text) { }
+    public void sayFocus(String text, boolean interruptible) { }
+    public void say(String text) { }
+    public void say(String text, TTSCallbacksListenerIFC listener) { if (text.contains(" ")) sentence = listener; }
+    public void cancel() {
+      if (!armed) return;
+      armed = false;
+      try {
+        Thread.sleep(200); // the speaker thread waits for a signal again
+        sentence.ended();
+        Thread.sleep(200); // and, woken, goes for the speech mutex
+      } catch (InterruptedException e) { }
+    }
+    public void cancelAll() { }
+  }
+
+  /** Releases the key in the viewer on a thread of its own; false if that thread is still busy after 3 s. */
+  static boolean release(TextViewer viewer, int code, int modifiers) throws Exception {
+    Throwable[] failed = new Throwable[1];
+    Thread t = new Thread(() -> {
+      try {
+        for (KeyListener l : ((JTextArea) viewer.getViewport().getView()).getKeyListeners())
+          l.keyReleased(new KeyEvent(viewer, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+      } catch (Throwable e) {
+        failed[0] = e;
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    t.join(3000);
+    if (failed[0] != null) throw new AssertionError(failed[0]);
+    return !t.isAlive();
+  }
+
+  @Test
+  public void withNoSpeechEngineTheSentenceAndParagraphKeysDoNothing() throws Exception {
+    TextViewer viewer = new TextViewer("t", "Un deux trois. Quatre cinq six.\n\nSept huit neuf.", 1, new Reader(), null);
+    assertTrue(release(viewer, KeyEvent.VK_DOWN, 0));
+    assertTrue(release(viewer, KeyEvent.VK_UP, 0));
+    assertTrue(release(viewer, KeyEvent.VK_DOWN, KeyEvent.CTRL_DOWN_MASK));
+  }
+
+  @Test
+  public void downAfterWordOrLetterReadingGoesBackToSentencesWhileASentenceEnds() throws Exception {
+    Engine engine = new Engine();
+    TextViewer viewer = new TextViewer("t", "Un deux trois. Quatre cinq six. Sept huit neuf.", 1, new Reader(), engine);
+    try {
+      viewer.sayText();
+      assertTrue(waitUntil(() -> engine.sentence != null, 2000));
+      assertTrue(release(viewer, KeyEvent.VK_RIGHT, 0)); // letter by letter
+      engine.armed = true; // the cut-off sentence reports its end while Down is handled
+      assertTrue("no deadlock", release(viewer, KeyEvent.VK_DOWN, 0));
+    } finally {
+      viewer.destroy();
+    }
   }
 }
