@@ -68,9 +68,11 @@ public class ParagraphSplitter{
 			return(true);
 		}
 		else {
-			// No separator remains, so the cursor is left one before the new start and false is
-			// returned.
+			// No separator remains, so the cursor is left past the last paragraph, one before the
+			// new start, with an empty current string and one more rank, and false is returned.
 			__start--;
+			__end = __start;
+			__rank++;
 			return(false);
 		}
 	}
@@ -99,6 +101,8 @@ public class ParagraphSplitter{
 			else __start += 2;
 
 		if(__start != -2) {
+			// __end is on the paragraph's last character; the current string ends just past it.
+			__end++;
 			__rank--;
 			return(true);
 		}

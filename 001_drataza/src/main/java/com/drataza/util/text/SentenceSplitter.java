@@ -98,7 +98,9 @@ public class SentenceSplitter{	//public class def
 		if(__goBack) return(previous());
 		if(!hasMore()) return(false);
 
-		__sentenceRank++;
+		// A piece skipped by handleSpecials was counted already by the next() that reached it; only
+		// a skip from previous() at the text's first piece (history emptied) counts, undoing its step.
+		if(updateHistory || __history.size() == 0) __sentenceRank++;
 		
 		// Recursive calls from handleSpecials pass false so that merged pieces do not leave extra
 		// entries in the history.
@@ -353,9 +355,11 @@ public class SentenceSplitter{	//public class def
 				return;				
 		}
 		else{
-			// A following piece that ends within 10 characters of the current end is merged, so
-			// very short fragments do not stand alone.
-			if((currentEnd(findFirstNoneBlank(__text, __end+1)) < (__end + 10)) && (currentEnd(findFirstNoneBlank(__text, __end+1)) < __text.length())){
+			// A following piece that ends within 10 characters of the current end is merged, so a
+			// short (...) or abbreviation stays with its sentence; a short sentence of its own (a
+			// capitalized word and no parenthesis) is not.
+			if((currentEnd(findFirstNoneBlank(__text, __end+1)) < (__end + 10)) && (currentEnd(findFirstNoneBlank(__text, __end+1)) < __text.length())
+				&& !__text.substring(__end, currentEnd(findFirstNoneBlank(__text, __end+1))).matches("\\s*\\p{Lu}\\p{L}[^()]*")){
 					__end = currentEnd(findFirstNoneBlank(__text, __end+1));
 					handleSpecials();
 					return;

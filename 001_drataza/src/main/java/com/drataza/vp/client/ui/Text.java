@@ -71,8 +71,8 @@ public class Text
     }
 
     /**
-     * hasMore() stops one sentence early, so a deferred step back followed by next() lands on the
-     * last sentence.
+     * The loop already reaches the last sentence, so the step back is followed by next() to land
+     * on it again.
      */
     public synchronized void goEnd()
     {
@@ -83,7 +83,7 @@ public class Text
         }
 
         // Position on the previous word
-        nextIsPrevious();
+        previous();
 
         // Short hack to position on the last word
         next();
@@ -506,9 +506,11 @@ public class Text
         }
         else // Handle (...) at the end of a sentance.
         {
-            // 10 is a reasonable size.
+            // 10 is a reasonable size. A short sentence of its own (a capitalized word and no
+            // parenthesis) is not joined.
             if (currentEnd(findFirstNoneBlank(__text, __end+1)) < (__end+10) &&
-                    currentEnd(findFirstNoneBlank(__text, __end+1)) < (__text.length()))
+                    currentEnd(findFirstNoneBlank(__text, __end+1)) < (__text.length()) &&
+                    !__text.substring(__end, currentEnd(findFirstNoneBlank(__text, __end+1))).matches("\\s*\\p{Lu}\\p{L}[^()]*"))
             {
                 // Go to the end includeing the ()
                 __end = currentEnd( findFirstNoneBlank(__text, __end+1) );

@@ -181,4 +181,52 @@ public class ReadingRulesTest {
     assertTrue(p.previous() && p.previous());
     assertEquals(0, p.getCurrentStart());
   }
+
+  static List<String> sentences(Text t) {
+    List<String> l = new ArrayList<String>(List.of(t.getCurrentString().trim()));
+    while (t.next()) l.add(t.getCurrentString().trim());
+    return l;
+  }
+
+  @Test
+  public void aShortSentenceStandsAloneWhileAShortParenthesisOrInitialJoinsItsSentence() {
+    String text = "Il pleut fort. Oui. Il fait froid (AFP). En 50 av. J.-C. Rome domine.";
+    List<String> want = List.of("Il pleut fort.", "Oui.", "Il fait froid (AFP).", "En 50 av. J.-C.", "Rome domine.");
+    assertEquals(want, sentences(new Text(text)));
+    SentenceSplitter s = new SentenceSplitter(text);
+    List<String> split = new ArrayList<String>();
+    while (s.next()) split.add(s.getCurrentString().trim());
+    assertEquals(want, split);
+  }
+
+  @Test
+  public void goEndLandsOnTheLastSentence() {
+    Text t = new Text("Un deux. Trois quatre cinq. Six sept huit neuf.");
+    t.goEnd();
+    assertEquals("Six sept huit neuf.", t.getCurrentString().trim());
+  }
+
+  @Test
+  public void paragraphsReadBackWholeAndPastTheLastOneStepBackToIt() {
+    ParagraphSplitter p = new ParagraphSplitter("Premier paragraphe.\n\nDeuxième paragraphe.\n\nTroisième paragraphe.");
+    while (p.next()) ;
+    assertEquals("", p.getCurrentString());
+    assertTrue(p.previous());
+    assertEquals("Troisième paragraphe.", p.getCurrentString());
+    assertEquals(3, p.getRank());
+    assertTrue(p.previous());
+    assertEquals("Deuxième paragraphe.", p.getCurrentString());
+    assertEquals(2, p.getRank());
+  }
+
+  @Test
+  public void aLonePeriodBetweenSentencesIsNotCountedAsASentence() {
+    SentenceSplitter s = new SentenceSplitter("Il pleut ce matin.\n\r.\nIl fait froid dehors. Fin.");
+    List<Integer> ranks = new ArrayList<Integer>();
+    while (s.next()) ranks.add(s.getSentenceRank());
+    assertEquals(List.of(1, 2, 3), ranks);
+    assertTrue(s.previous());
+    assertEquals("Il fait froid dehors.", s.getCurrentString().trim());
+    assertEquals(2, s.getSentenceRank());
+  }
 }
