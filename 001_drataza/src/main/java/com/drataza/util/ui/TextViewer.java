@@ -1225,6 +1225,9 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
     /** The thread has started */
     private boolean __started;
 
+    /** A sentence was signalled by next() and not yet taken by the loop (guarded by this thread's monitor) */
+    private boolean __signalled;
+
     public SentenceSpeakerThread () {
       // initialize the thread
       setName("Sentence Speaker Thread " + __threadNumber++);
@@ -1273,7 +1276,8 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
         if (__debug.medium) {
           __debug.println("In next... Notifying for next sentence...");
         }
-        // signal a new sentence must be said
+        // signal a new sentence must be said; kept until the loop takes it
+        __signalled = true;
         notifyAll();
 
         if (__debug.medium) {
@@ -1321,7 +1325,8 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
 
     /**
      * The loop holds this thread's monitor only around its waits, so it never holds it while it
-     * takes the speech mutex. A notify that comes while a sentence is being spoken is lost.
+     * takes the speech mutex. A signal that comes while a sentence is being spoken is kept for the
+     * next wait.
      */
     public void run () {
       while (true) {
@@ -1354,9 +1359,12 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
           try {
             // signal we're ready and wait for a sentence to say
             __started = true;
-            // This wait has no timeout. It returns only on next()/current() through notifyAll, or
-            // on the interrupt from destroyThread().
-            synchronized (this) { wait(); }
+            // This wait has no timeout. It returns only once next()/current() has signalled, even
+            // before the wait began, or on the interrupt from destroyThread().
+            synchronized (this) {
+              while (! __signalled) wait();
+              __signalled = false;
+            }
           } catch (InterruptedException e) {
             if (__debug.low) {
               ExceptionDebug.printStackTrace(getName(), e);
