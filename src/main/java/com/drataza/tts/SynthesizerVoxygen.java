@@ -26,7 +26,7 @@ public class SynthesizerVoxygen extends Synthesizer {
 	private DratazaResource __resource;
 	
 	private static Debug __debug;
-	private static int __nbV;  
+	private static int __voiceCount;  
 	private static TreeSet<Voice> __voices;
 	private static boolean __available;
 
@@ -98,13 +98,13 @@ public class SynthesizerVoxygen extends Synthesizer {
 						
 			// When LIB_PATH is null, new File(null) throws, which the catch below treats as
 			// unavailable.
-			__nbV = initDll((new File(LIB_PATH)).getCanonicalPath());
+			__voiceCount = initDll((new File(LIB_PATH)).getCanonicalPath());
 			if (__debug.medium) { 
-				__debug.println("Available Voices : " + __nbV); 
+				__debug.println("Available Voices : " + __voiceCount); 
 			}
 			
 			// A loaded library reporting zero voices still counts as unavailable.
-			if (__nbV <= 0) { 
+			if (__voiceCount <= 0) { 
 				if (__debug.medium) { 
 					__debug.println("Voxygen DLL : no voice available.");
 				}
@@ -217,7 +217,7 @@ public class SynthesizerVoxygen extends Synthesizer {
 				String vName;
 				// Only Agnes and Jenny are recognised; any other installed voice is logged and
 				// skipped.
-				for (int i = 0; i < __nbV; i++) {
+				for (int i = 0; i < __voiceCount; i++) {
 					vName = getVoxygenVoiceInfo(i);
 					v = null;
 					if (vName.equals("Agnes")) {
@@ -335,11 +335,11 @@ public class SynthesizerVoxygen extends Synthesizer {
 	 * @see com.drataza.tts.Synthesizer#isPaused()
 	 */
 	public boolean isPaused() {
-		return (isPaused(__id) == 0) ? false : true;
+		return isPaused(__id) != 0;
 	}
 
 	public boolean isSpeaking() {
-		return (isSpeaking(__id) == 0) ? false : true;
+		return isSpeaking(__id) != 0;
 	}
 	
 	/**

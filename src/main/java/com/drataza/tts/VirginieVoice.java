@@ -1,7 +1,7 @@
 package com.drataza.tts;
 
 /**
- * French (France) voice whose name is "Virginie" and whose id is "virginie".
+ * French (France) voice whose id is "Virginie" and whose name is "virginie".
  */
 public class VirginieVoice extends NuanceVoice {
 
