@@ -66,7 +66,7 @@ public class DratazaTTS
 	/**
 	 * Debug for static methods
 	 */
-	private static Debug __debugAK = Debug.getInstance("DratazaTTS");
+	private static Debug __staticDebug = Debug.getInstance("DratazaTTS");
 
 	/**
 	 * Name
@@ -289,8 +289,8 @@ public class DratazaTTS
 	 */
 	public static Set<Voice> getVoiceList()
 	{
-		if(__debugAK.medium)
-			__debugAK.println("Retrieving available voices...");
+		if(__staticDebug.medium)
+			__staticDebug.println("Retrieving available voices...");
 
 		// Natural ordering of Voice removes duplicates across engines.
 		TreeSet<Voice> voices = new TreeSet<Voice>(); 
@@ -319,8 +319,8 @@ public class DratazaTTS
 			new Comparator<Voice>() {
 				@Override
 				public int compare(Voice v1, Voice v2) {
-					String s1 = ((Voice)v1).getId();
-					String s2 = ((Voice)v2).getId();
+					String s1 = v1.getId();
+					String s2 = v2.getId();
 					return s1.compareTo(s2);
 				}});
 
@@ -355,17 +355,17 @@ public class DratazaTTS
 	/**
 	 * Get synthesizer code from label
 	 */
-	public static String getSynthesizerCode(String synithesizerName)
+	public static String getSynthesizerCode(String synthesizerName)
 	{
-		if("Nuance".equals(synithesizerName))
+		if("Nuance".equals(synthesizerName))
 			return "nuance";
-		if("Mac".equals(synithesizerName))
+		if("Mac".equals(synthesizerName))
 			return "mac";
-		if("Acapela".equals(synithesizerName))
+		if("Acapela".equals(synthesizerName))
 			return "acapela";
-		if("Sapi 5".equals(synithesizerName))
+		if("Sapi 5".equals(synthesizerName))
 			return "sapi5";
-		if("Text".equals(synithesizerName))
+		if("Text".equals(synthesizerName))
 			return "text";
 		return null;
 	}
@@ -679,11 +679,10 @@ public class DratazaTTS
 	}
 
 	/**
-	 * Returns synthé id
+	 * Returns the id of the current voice, as the synthesizer gives it
 	 */
-	public String getSyntheId()
+	public String getVoiceId()
 	{
-		// Returns the voice id despite the method name.
 		return __synthe.getVoiceId();
 	}
 

@@ -38,7 +38,7 @@ public class SynthesizerAcapela extends Synthesizer
      */
     private static boolean  __initialized = false;
     private TTSText         __current;
-    private static int      __nbV;
+    private static int      __voiceCount;
     
     private boolean         __done;
     
@@ -105,12 +105,12 @@ public class SynthesizerAcapela extends Synthesizer
             
             // With LIB_PATH null, new File(null) throws; the catch below then marks the
             // synthesizer unavailable.
-            __nbV = initDll(new File(LIB_PATH).getCanonicalPath());
+            __voiceCount = initDll(new File(LIB_PATH).getCanonicalPath());
             if (__debug.medium) {
-                __debug.println("Available Voices : "+__nbV);
+                __debug.println("Available Voices : "+__voiceCount);
             }
             // Zero or negative voices counts as unavailable even though the library loaded.
-            if(__nbV <= 0) { 
+            if(__voiceCount <= 0) { 
                 if (__debug.medium) {
                     __debug.println("Acapela DLL : no voice available.");
                 }
@@ -152,7 +152,7 @@ public class SynthesizerAcapela extends Synthesizer
     /**
      * 
      * Constructeur de l'objet Synthesizer qui permet d'acceder aux methodes de synthese vocale.
-     * @param resource La ressource Ã  transmettre.
+     * @param resource La ressource à transmettre.
      * @param name     Le nom du synthetiseur.
      * @param voiceId  identifiant unique de la voix
      * @param observer  le gestionnaire d'evenement de synthese
@@ -250,7 +250,7 @@ public class SynthesizerAcapela extends Synthesizer
             });
             
             if(available()) {
-                for(int i = 0; i < __nbV; i++)  {
+                for(int i = 0; i < __voiceCount; i++)  {
                     final String       vName  = getAcapelaVoiceInfo(i);
                     AcapelaVoice       v      = null;
                     

@@ -39,7 +39,7 @@ public class SynthesizerDefault extends Synthesizer
     /**
      * 
      * Constructeur de l'objet Synthesizer qui permet d'acceder aux methodes de synthese vocale.
-     * @param resource La ressource Ã  transmettre.
+     * @param resource La ressource à transmettre.
      * @param name Le nom du synthetiseur.
      * @param observer
      * 

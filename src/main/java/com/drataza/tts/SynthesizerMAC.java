@@ -20,7 +20,7 @@ public class SynthesizerMAC extends Synthesizer
 	private String __textToSay;
 	private DratazaResource __resource;
 	
-	private static int __nbV;
+	private static int __voiceCount;
 	private static Debug __debug = Debug.getInstance("SynthesizerMac");
 	private static TreeSet<Voice> __voices;
 	private static boolean __available;
@@ -46,9 +46,9 @@ public class SynthesizerMAC extends Synthesizer
 			if (__debug.medium) { __debug.println("MAC TTS LIB in Java Code... loaded"); };
 			// Any voice count of zero or less marks the engine unavailable even though the library
 			// loaded.
-			__nbV = initDll();
-			if (__debug.medium) { __debug.println("Available Voices : "+__nbV); }
-			if (__nbV <=0)
+			__voiceCount = initDll();
+			if (__debug.medium) { __debug.println("Available Voices : "+__voiceCount); }
+			if (__voiceCount <=0)
 			{
 				if (__debug.medium) { __debug.println("MAC TTS LIB : no voice available."); };
 				__available = false;
@@ -201,8 +201,8 @@ public class SynthesizerMAC extends Synthesizer
 			__voices = new TreeSet<Voice>();
 			if (available())
 			{
-				// Native indexes run from 0 to __nbV-1; a null id at an index skips that voice.
-				for (long i = 0; i < __nbV; i++)
+				// Native indexes run from 0 to __voiceCount-1; a null id at an index skips that voice.
+				for (long i = 0; i < __voiceCount; i++)
 				{
 					String voiceId = getMACVoiceId(i);
 					if (voiceId != null)
@@ -413,7 +413,7 @@ public class SynthesizerMAC extends Synthesizer
 	}
 
 	/**
-	 * Notify observers that ended.
+	 * Called from native code when speech has ended; speak() then notifies the observer.
 	 */
 	protected void ttsEnded ()
 	{

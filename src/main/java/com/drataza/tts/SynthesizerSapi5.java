@@ -140,8 +140,7 @@ public class SynthesizerSapi5 extends Synthesizer
 	 */
 	public static Sapi5Voice getVoice(String id)
 	{
-		Sapi5Voice v = new Sapi5Voice(id, id);
-		return v;
+		return new Sapi5Voice(id, id);
 	}
 	
 	@Override
@@ -202,7 +201,7 @@ public class SynthesizerSapi5 extends Synthesizer
 				String[] voices = getVoices();
 				for (int i=0; i<voices.length; i++)
 				{
-					// The native voice string is used as both id and synthe id.
+					// The native voice string is used as both voice id and voice name.
 					Sapi5Voice v = new Sapi5Voice(voices[i], voices[i]);
 					//Add all languages
 					__voices.add(v);

@@ -63,7 +63,7 @@ public class TTS {
       if(synthe == null) {
         try {
           // Throws if def is null; the catch then returns null.
-          if(v.getId().equals(def.getSyntheId()))
+          if(v.getId().equals(def.getVoiceId()))
             return def;
           if(__debug.medium)
             __debug.println("Switching Voice  to " + v.getId());
