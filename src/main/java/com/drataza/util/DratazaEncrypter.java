@@ -66,7 +66,7 @@ public class DratazaEncrypter {
       __dcipherDES.init(Cipher.DECRYPT_MODE, secretDES);
 
       //create an AES key for both encryption and AES decryption
-      byte[] key = (mKey).getBytes("UTF-8");
+      byte[] key = mKey.getBytes("UTF-8");
       MessageDigest sha = MessageDigest.getInstance("SHA-1");
       key = sha.digest(key);
       key = Arrays.copyOf(key, 16); // use only first 128 bit
@@ -153,10 +153,10 @@ public class DratazaEncrypter {
   * If reading or decryption fails, the text read so far is returned.
   *
   * @param filename name of file
-  * @param hop key used for decryption
+  * @param key key used for decryption
   * @return String representing the decrypted file contents
   */
-  public static String decryptFile(String filename, String hop) {
+  public static String decryptFile(String filename, String key) {
 
     File file = new File(filename);
     String data = null;
@@ -175,7 +175,7 @@ public class DratazaEncrypter {
       data = buffer.toString();
 
       //Take the decrypted string
-      data = new DratazaEncrypter(hop).decrypt(data);
+      data = new DratazaEncrypter(key).decrypt(data);
 
     } catch (Exception e) {
 

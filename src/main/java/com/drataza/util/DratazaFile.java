@@ -15,7 +15,7 @@ public class DratazaFile extends File {
 
     try {
 
-      if ((isFile()) || (isDirectory())) {
+      if (isFile() || isDirectory()) {
 
         return true;
       }

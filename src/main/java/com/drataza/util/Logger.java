@@ -35,21 +35,21 @@ public class Logger {
         new File(dir).mkdirs();
         String name = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
         final PrintStream file = new PrintStream(new FileOutputStream(new File(dir, "log" + name + ".txt")), true, "UTF-8");
-        final PrintStream console1 = out;
-        out = console1 == null ? file : new PrintStream(new OutputStream() {
+        final PrintStream consoleOut = out;
+        out = consoleOut == null ? file : new PrintStream(new OutputStream() {
           @Override
           public void write(int b) {
-            console1.write(b);
+            consoleOut.write(b);
             file.write(b);
           }
           @Override
           public void write(byte[] b, int off, int len) {
-            console1.write(b, off, len);
+            consoleOut.write(b, off, len);
             file.write(b, off, len);
           }
           @Override
           public void flush() {
-            console1.flush();
+            consoleOut.flush();
             file.flush();
           }
         }, true);

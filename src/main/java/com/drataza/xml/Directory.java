@@ -670,8 +670,7 @@ public class Directory implements Serializable {
 		public String toXml() {
 			StringWriter sw = new StringWriter(1000);
 			dumpXml(this, new PrintWriter(sw), -1, true);
-			String st = sw.toString();
-			return st;
+			return sw.toString();
 		}
 	
 		/**

@@ -45,12 +45,10 @@ public class SentenceSplitter{	//public class def
 	 * is never added twice.
 	 */
 	private void addHistory(int start){
-		Integer i = start;
-		
 		if (__history.size() == 0)
-			__history.add(i);
-		else if (i.intValue() > __history.getInteger(__history.size()-1).intValue())
-			__history.add(i);
+			__history.add(start);
+		else if (start > __history.getInteger(__history.size()-1).intValue())
+			__history.add(start);
 	}
 	
 	//Jumps to the beginning... will return the first sentence if next() is called
@@ -164,17 +162,17 @@ public class SentenceSplitter{	//public class def
 		return wordStart;
 	}
 
-	private int findFirstNoneBlank(String String, int starting){
+	private int findFirstNoneBlank(String text, int starting){
 		char tempchar;
-		int length = String.length() -1;
+		int length = text.length() -1;
 
 		if (starting < length){
-			tempchar = String.charAt(starting);
+			tempchar = text.charAt(starting);
 			while(starting < length && (tempchar == '.' || tempchar == '\n' || 
 				tempchar == '?' || tempchar == '!' || tempchar == ';' || 
 				tempchar == '»' || tempchar == ' ' || tempchar == '\t')){
 					starting++;
-					tempchar = String.charAt(starting); 
+					tempchar = text.charAt(starting); 
 			}
 			return(starting);
 		}
@@ -182,18 +180,18 @@ public class SentenceSplitter{	//public class def
 		// given position.
 		return(starting-1);
 	}
-	/*check for the character making a sentence ending in String (character: the previous sentence in text)
+	/*check for the character making a sentence ending in text (character: the previous sentence in text)
 		* and return the index of the last one found
 	*/
-	private int getEnd(String String){
+	private int getEnd(String text){
 		int indeces[] = new int[5];
 		int index = 0;
 
-		indeces[0] = String.lastIndexOf(".");	//search index of the last period in String
-		indeces[1] = String.lastIndexOf("?");	//search index of the last question mark in String
-		indeces[2] = String.lastIndexOf("!");	//search index of the last exclamation mark in String
-		indeces[3] = String.lastIndexOf("\n"); //search index of the last new line in String
-		indeces[4] = String.lastIndexOf(";");	//search index of the last semicolon in String
+		indeces[0] = text.lastIndexOf(".");	//search index of the last period in text
+		indeces[1] = text.lastIndexOf("?");	//search index of the last question mark in text
+		indeces[2] = text.lastIndexOf("!");	//search index of the last exclamation mark in text
+		indeces[3] = text.lastIndexOf("\n"); //search index of the last new line in text
+		indeces[4] = text.lastIndexOf(";");	//search index of the last semicolon in text
 
 		for(int i = 0; i < indeces.length; i++)//sort the results in order to know the last one
 			if(indeces[i] > indeces[index]) index = i;
@@ -208,11 +206,9 @@ public class SentenceSplitter{	//public class def
 	}
 	
 	private int currentEnd(int start, boolean lookForward){	//same as above but we can search back
-		String string;
+		String string = __text;
 		int indeces[] = new int[5];
 		int index = 0;
-				
-		string = __text;
 				
 		int length = string.length();
 
@@ -298,8 +294,7 @@ public class SentenceSplitter{	//public class def
 	}
 
 	private boolean nextIsReturn(int i){ //>returns true if there is a return character just before next word
-		int j;
-		j = findFirstNoneBlank(__text, i);
+		int j = findFirstNoneBlank(__text, i);
 		while(i < j){
 			if(__text.charAt(i) == '\n') return true;
 			i++;
