@@ -50,7 +50,7 @@ public class DratazaColor extends ColorUIResource {
 	 * Returns null for an unknown id or before init has run.
 	 */
 	public static DratazaColor getInstance(String id) {
-		return (DratazaColor)__colors.get(id);
+		return __colors.get(id);
 	}
 	
 	private DratazaColor(String id, Color color) {

@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * Speaking menu: a scrollable list of DratazaMenuItems whose selection
- * is read aloud through an DratazaTTSIFC.
+ * is read aloud through a DratazaTTSIFC.
  */
 public abstract class DratazaMenu extends JScrollPane implements DratazaComponent {
 	
@@ -42,8 +42,8 @@ public abstract class DratazaMenu extends JScrollPane implements DratazaComponen
     // item label upon talking focus gain:
     private String __prefix;
     
-    // If true, the index rank in the list
-    // is prepended before the prefix string.
+    // If true, the 1-based rank in the list
+    // is spoken after the prefix string.
     private boolean __verboseRank;
     
     protected DratazaTTSIFC __tts;
@@ -54,18 +54,18 @@ public abstract class DratazaMenu extends JScrollPane implements DratazaComponen
     private Debug __debug = Debug.getInstance("DratazaMenu");
     
     /**
-     * Create an DratazaMenu.
+     * Create a DratazaMenu.
      * 
      * @param id String identifier for the reading resource.
      */
     public DratazaMenu(DratazaResource resource, DratazaTTSIFC tts, String id) {
-        // The label is looked up here, before the delegated constructor runs, because setLabel
-        // cannot read the resource until the fields are assigned.
+        // The label is looked up here because the inner list takes it unchanged as its accessible
+        // name; setLabel's fallback for a null label does not reach the list.
         this(resource, tts, null, id, resource.get(id));
     }
 
     /**
-     * Create an DratazaMenu.
+     * Create a DratazaMenu.
      * 
      * @param id String identifier for the reading resource.
      */
@@ -75,7 +75,7 @@ public abstract class DratazaMenu extends JScrollPane implements DratazaComponen
 
     
     /**
-     * Creates an DratazaMenu.
+     * Creates a DratazaMenu.
      * 
      * @param label the label displayed on focus gain.
      */
@@ -84,7 +84,7 @@ public abstract class DratazaMenu extends JScrollPane implements DratazaComponen
     }
     
     /**
-     * Creates an DratazaMenu.
+     * Creates a DratazaMenu.
      * 
      * @param label the label displayed on focus gain.
      */

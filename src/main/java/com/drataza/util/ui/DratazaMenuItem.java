@@ -3,7 +3,7 @@ package com.drataza.util.ui;
 import com.drataza.util.DratazaResource;
 
 /**
- * A generic menu item for use in an DratazaMenu.
+ * A generic menu item for use in a DratazaMenu.
  */
 public class DratazaMenuItem {
     private String __id;

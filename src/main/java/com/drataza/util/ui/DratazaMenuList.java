@@ -9,7 +9,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 
 /**
- * List of DratazaMenuItems backing an DratazaMenu.
+ * List of DratazaMenuItems backing a DratazaMenu.
  */
 public class DratazaMenuList extends JList<DratazaMenuItem> {
 	
@@ -41,7 +41,7 @@ public class DratazaMenuList extends JList<DratazaMenuItem> {
     }
     
     /**
-     * Create an DratazaMenuList
+     * Create a DratazaMenuList
      * 
      * @param label Acccessible name for this menu.
      * @param items The list of items in this menu.

@@ -3,13 +3,10 @@ package com.drataza.util.ui;
 import javax.swing.JPanel;
 
 /**
- * Base Swing panel for Drataza components.
+ * Base Swing panel for Drataza components; it adds only the DratazaComponent contract.
  */
 public abstract class DratazaPane extends JPanel implements DratazaComponent {
 
-	/**
-	 * Common base for Drataza panels; it adds only the DratazaComponent contract.
-	 */
 	private static final long serialVersionUID = 979892983849632064L;
 	
 }

@@ -18,25 +18,25 @@ public interface DratazaTTSIFC {
 	/**
 	 * Speak some text. 
 	 * 
-	 * @param text1 The text to say.
+	 * @param text The text to say.
 	 */
-	public void sayFocus(String text1, boolean interruptible);
+	public void sayFocus(String text, boolean interruptible);
 	
 	/**
 	 * Speak some text.
 	 * 
-	 * @param text1 The text to say.
+	 * @param text The text to say.
 	 * @param listener The listener that is called for callbacks during 
 	 *                 speech events.
 	 */
-	public void say(String text1, TTSCallbacksListenerIFC listener);
+	public void say(String text, TTSCallbacksListenerIFC listener);
 	
 	/**
-	 * Say text1.
+	 * Say text.
 	 * 
-	 * @param text1 Text to be read by TTS.
+	 * @param text Text to be read by TTS.
 	 */
-	public void say(String text1);
+	public void say(String text);
 	
 	public void cancel();
 	

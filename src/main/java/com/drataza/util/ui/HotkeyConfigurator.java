@@ -332,7 +332,7 @@ public class HotkeyConfigurator extends EventQueue {
 			if(event instanceof KeyEvent &&
 					! ((KeyEvent) event).isConsumed()) {
 				final KeyEvent ke = (KeyEvent) event;
-				final KeyStroke ks = KeyStroke.getKeyStrokeForEvent((KeyEvent) event);
+				final KeyStroke ks = KeyStroke.getKeyStrokeForEvent(ke);
 				String actionKey = (String) __keyStrokes.get(ks);
 				// Any non-Control key with Control held, alongside any other modifiers, marks the
 				// current Control press as a combination, so the following Control release does
@@ -346,9 +346,9 @@ public class HotkeyConfigurator extends EventQueue {
 						final ActionEvent ae = new ActionEvent(event.getSource(),
 								event.getID(),
 								actionKey,
-								((KeyEvent) event).getModifiersEx());
+								ke.getModifiersEx());
 						// True means the event is handled here and never dispatched further.
-						if(a.doAction(ae) == true) return;
+						if(a.doAction(ae)) return;
 						else super.dispatchEvent(event);
 					}
 					else super.dispatchEvent(event);

@@ -327,7 +327,7 @@ public class HotkeyConfigurator1 extends EventQueue {
 			if(event instanceof KeyEvent &&
 					! ((KeyEvent) event).isConsumed()) {
 				final KeyEvent ke = (KeyEvent) event;
-				final KeyStroke ks = KeyStroke.getKeyStrokeForEvent((KeyEvent) event);
+				final KeyStroke ks = KeyStroke.getKeyStrokeForEvent(ke);
 				String actionKey = (String) __keyStrokes.get(ks);
 				// Unlike HotkeyConfigurator this needs Control to be the only modifier held, so
 				// Control+Shift+key does not mark a combination and the next Control release still
@@ -341,8 +341,8 @@ public class HotkeyConfigurator1 extends EventQueue {
 						final ActionEvent ae = new ActionEvent(event.getSource(),
 								event.getID(),
 								actionKey,
-								((KeyEvent) event).getModifiersEx());
-						if(a.doAction(ae) == true) return;
+								ke.getModifiersEx());
+						if(a.doAction(ae)) return;
 						else super.dispatchEvent(event);
 					}
 					else super.dispatchEvent(event);

@@ -46,7 +46,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
   /** Is it the first focus on the text */
   private boolean __firstFocus;
 
-  /** The font of the text */
+  /** The assumed font height of the text, in pixels */
   private int __fontHeight = 30;
 
   /** The TextViewerObserver observing me */
@@ -70,7 +70,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
   /** An object to speak the sentences. */
   private SentenceSpeakerThread __thread;
 
-  /** A mute to syncronize the speaking an the pauses. */
+  /** A mutex to synchronize the speaking and the pauses. */
   private String __speachMutex = new String("");
 
   /** The mode for speaking the text */
@@ -171,13 +171,13 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
 
     // The default mouse handlers are removed so clicks and drags cannot move the caret or
     // selection away from the passage being read.
-    MouseListener[] l = __text.getMouseListeners();
-    for (int i = l.length - 1; i >= 0; i--) {
-      __text.removeMouseListener(l[i]);
+    MouseListener[] mouseListeners = __text.getMouseListeners();
+    for (int i = mouseListeners.length - 1; i >= 0; i--) {
+      __text.removeMouseListener(mouseListeners[i]);
     }
-    MouseMotionListener[] l2 = __text.getMouseMotionListeners();
-    for (int i = l2.length - 1; i >= 0; i--) {
-      __text.removeMouseMotionListener(l2[i]);
+    MouseMotionListener[] motionListeners = __text.getMouseMotionListeners();
+    for (int i = motionListeners.length - 1; i >= 0; i--) {
+      __text.removeMouseMotionListener(motionListeners[i]);
     }
 
     setText(text, startSentenceindex);
@@ -339,7 +339,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
           }
 
           break;
-        case KeyEvent.VK_RIGHT: // word +
+        case KeyEvent.VK_RIGHT: // letter +, or word + with Ctrl/Meta
           if (__brailleControl) {
             return;
           }
@@ -359,7 +359,7 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
           }
 
           break;
-        case KeyEvent.VK_LEFT: // word -
+        case KeyEvent.VK_LEFT: // letter -, or word - with Ctrl/Meta
           if (__brailleControl) {
             return;
           }
@@ -954,10 +954,10 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
       __tts.resumeTTS();
 
       // get the cursor position of the previous paragraph
-      int nextPos = __observer.prevParagraphPosition();
+      int prevPos = __observer.prevParagraphPosition();
 
       // are we at the start...
-      if (nextPos == -1) {
+      if (prevPos == -1) {
         __thread.destroyThread();
         doneReading(true);
         return;
@@ -969,9 +969,9 @@ public class TextViewer extends JScrollPane implements DratazaComponent {
       __sentences.goStart();
       // Position 0 means the start of the text. The splitter is left at goStart, and the next() in
       // speakTheText reads the first sentence.
-      if (nextPos > 0) {
+      if (prevPos > 0) {
         while (__sentences.next()) {
-          if (__sentences.getCurrentStart() >= nextPos) {
+          if (__sentences.getCurrentStart() >= prevPos) {
             break;
           }
         }
