@@ -23,13 +23,13 @@ public class Publication extends Paper {
 			return getSpecificPublication(Configuration.ROOT_DIR + "/" + id + ".xml", null);
 	}
 	
-	public Publication(PublicationDef def, String hip) throws Exception {
-		super(def, hip);
+	public Publication(PublicationDef def, String key) throws Exception {
+		super(def, key);
 	}
 
-	private static Publication getSpecificPublication(String path, String hip) throws Exception {
+	private static Publication getSpecificPublication(String path, String key) throws Exception {
 		Publication pub = new Publication(path);
-		pub.loadData(path, hip);
+		pub.loadData(path, key);
 		// Every loaded publication that declares a frequency updates and saves the stored
 		// frequency labels on disk.
 		if (pub.getFrequency() != null) {
@@ -41,11 +41,11 @@ public class Publication extends Paper {
 	
 	/**
 	 * Methode statique permettant de charger une publication deja downloadee.
-	 * @param hip : password for this paper.
+	 * @param key : password for this paper.
 	 * @return : la publication. */
-	public static Publication getPublication(String pubId, String date, String hip) throws Exception {
+	public static Publication getPublication(String pubId, String date, String key) throws Exception {
 		Publication pub = new Publication(pubId, date);
-		pub.loadData(hip);
+		pub.loadData(key);
 		if (pub.getFrequency() != null) {
 			Labels.setFreq(pub.getPubId(), pub.getFrequency());
 			Labels.saveFreqs(Configuration.CONF_DIR);
@@ -76,13 +76,13 @@ public class Publication extends Paper {
 	 * Cette methode permet de charger les informations relatives a une
 	 * publication depuis le repertoire des publications.
 	 */
-	private void loadData(String hip) throws Exception {
-		loadDataFromPath(Configuration.PUB_DIR, hip);
+	private void loadData(String key) throws Exception {
+		loadDataFromPath(Configuration.PUB_DIR, key);
 	}
 	
 	/** Permet de sauver une publication. */
-	public void save(String hip) {
-		save(Configuration.PUB_DIR, hip);
+	public void save(String key) {
+		save(Configuration.PUB_DIR, key);
 	}
 	
 	public static void cleanOldPublications(int nbIssuesToKeep) {

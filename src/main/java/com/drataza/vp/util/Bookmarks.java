@@ -181,7 +181,7 @@ public class Bookmarks {
 	 * Loads the bookmarks from the JSON bookmarks file, skipping those whose
 	 * publication no longer exists in the given directory.
 	 */
-	public static void load(String PUB_DIR) {
+	public static void load(String pubDir) {
 		try {
 			JsonObject json = JsonParser.parseReader(new FileReader(new File(__fileDirectory + "/bookmarks.json"))).getAsJsonObject();
 			for (JsonElement bookmark : json.get("bookmarks").getAsJsonArray()) {
@@ -195,7 +195,7 @@ public class Bookmarks {
 				def.setIssueTime("000000");
 				// Bookmarks whose publication is no longer on disk are dropped on load and
 				// disappear at the next save.
-				if (!Paper.exists(def, PUB_DIR)) {
+				if (!Paper.exists(def, pubDir)) {
 					if (__debug.medium) 
 						__debug.println("Bookmark file not found.");
 					continue;
@@ -213,7 +213,7 @@ public class Bookmarks {
 				def.setDate(__latest.getDate());
 				def.setIssueTime("000000");
 				
-				if (!Paper.exists(def, PUB_DIR)) {
+				if (!Paper.exists(def, pubDir)) {
 					if (__debug.medium) 
 						__debug.println("Latest bookmark file not found.");
 					delete(__latest);

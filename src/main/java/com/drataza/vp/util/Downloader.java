@@ -168,8 +168,7 @@ public class Downloader
 
 		URL url = new URL(urlTxt);
 
-		Proxy proxy = null;
-		proxy = retrieveProxy(url);
+		Proxy proxy = retrieveProxy(url);
 
 		setProxyProperties(proxy);
 
@@ -315,14 +314,14 @@ public class Downloader
 		}
 	}
 
-	private void downloadSubscriptionsconnectionFailed()
+	private void downloadSubscriptionsConnectionFailed()
 	{
 		if (__downloadSubscriptionsObserver != null)
 		{	__downloadSubscriptionsObserver.downloadSubscriptionsConnectionFailed();
 		}
 	}
 
-	private void downloadPricesconnectionFailed()
+	private void downloadPricesConnectionFailed()
 	{
 		if (__downloadPricesObserver != null)
 		{	__downloadPricesObserver.downloadPricesConnectionFailed();
@@ -458,7 +457,7 @@ public class Downloader
 				{
 					ExceptionDebug.printStackTrace(e);
 					__downloading = false;
-					downloadSubscriptionsconnectionFailed();
+					downloadSubscriptionsConnectionFailed();
 					return;
 				}
 				finally
@@ -510,7 +509,7 @@ public class Downloader
 			{
 				ExceptionDebug.printStackTrace(e);
 				__downloading = false;
-				downloadSubscriptionsconnectionFailed();
+				downloadSubscriptionsConnectionFailed();
 				return;
 			}
 			finally
@@ -637,7 +636,7 @@ public class Downloader
 					// An expired token in the middle of the loop ends the whole download as a
 					// connection failure.
 					__downloading = false;
-					downloadSubscriptionsconnectionFailed();
+					downloadSubscriptionsConnectionFailed();
 					return;
 				} 
 				catch (Exception e)
@@ -738,7 +737,7 @@ public class Downloader
 					{
 						ExceptionDebug.printStackTrace(e);
 						__downloading = false;
-						downloadPricesconnectionFailed();
+						downloadPricesConnectionFailed();
 						return;
 					}
 					catch (Exception e)

@@ -136,7 +136,7 @@ public class Paper extends Section
     }
   }
 
-  public Paper(PublicationDef def, String hip) throws Exception
+  public Paper(PublicationDef def, String key) throws Exception
   {
     this(def.getPubId(), def.getDate());
     
@@ -147,7 +147,7 @@ public class Paper extends Section
       def.setFilename(Paper.checkPath(def, Configuration.PUB_DIR));
     }
 
-    loadData(def.getFilename(), hip);
+    loadData(def.getFilename(), key);
 
     // The frequency read from the file is stored in Labels and saved, so that later disk scans
     // group this publication correctly.
@@ -238,26 +238,26 @@ public class Paper extends Section
     return pubDir + "/" + __date + "/" + __pubId + __date + ".vpj";
   }
   
-  public void loadDataFromPath(String pubDir, String hip) throws Exception
+  public void loadDataFromPath(String pubDir, String key) throws Exception
   {
     try
     {
       // The ".vpj" path is tried first. Only a FileNotFoundException falls back to the ".xml"
       // path, and any other error propagates.
-      loadData  (getFilePath   (pubDir), hip);
+      loadData  (getFilePath   (pubDir), key);
     }
     catch (FileNotFoundException e)
     {
-      loadData  (getOldFilePath(pubDir), hip);
+      loadData  (getOldFilePath(pubDir), key);
     }
   }
 
-  public void loadData(String filename, String hip) throws Exception
+  public void loadData(String filename, String key) throws Exception
   {
     if (__debug.medium)
     {
       __debug.println("Enterring loadData for : " + __pubId + ", " + __date +
-                      ", " + filename + ", with hip : " + hip);
+                      ", " + filename + ", with key : " + key);
     }
 
 
@@ -289,7 +289,7 @@ public class Paper extends Section
       {
         // If decryption fails, the stack trace is logged and the text is kept undecrypted. This is
         // the path for files saved without encryption.
-        setData(new DratazaEncrypter(hip).decrypt(encrypted));
+        setData(new DratazaEncrypter(key).decrypt(encrypted));
       }
       catch (DratazaEncrypterException e)
       {
@@ -477,7 +477,7 @@ public class Paper extends Section
         date + "/";
   }
 
-  public void save(String pubDir, String hip)
+  public void save(String pubDir, String key)
   {
     // Nothing is written when no data has been set.
     if (__data == null) return;
@@ -497,15 +497,15 @@ public class Paper extends Section
 
     try
     {
-      // Data is written in plain text when encryption is switched off or when hip equals this
-      // literal. Otherwise it is encrypted with hip. loadData reads either form, because it falls
+      // Data is written in plain text when encryption is switched off or when key equals this
+      // literal. Otherwise it is encrypted with key. loadData reads either form, because it falls
       // back to the raw text when decryption throws.
-      if (ENCRYPT_DATA && !"demo00000".equals(hip))
+      if (ENCRYPT_DATA && !"demo00000".equals(key))
       {
         if (__debug.medium) __debug.println("Writting encrypted data");
         
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
-        outputStreamWriter.write(new DratazaEncrypter(hip).encrypt(__data));
+        outputStreamWriter.write(new DratazaEncrypter(key).encrypt(__data));
         outputStreamWriter.close();
       }
       else
@@ -778,8 +778,7 @@ public class Paper extends Section
       public int compare(Section s1, Section s2)
       {
         // The rank difference is cast to int, so very large rank gaps could change sign.
-        int value = 0;
-        value = (int) (s1.getRank() - s2.getRank());
+        int value = (int) (s1.getRank() - s2.getRank());
         if (value != 0) return value;
         
         // So, the rank is the same between those 2 sections...
@@ -911,7 +910,7 @@ public class Paper extends Section
     return filename;
   }
 
-  public static PublicationList getSubsFromDisk(String confDir, String hip,
+  public static PublicationList getSubsFromDisk(String confDir, String key,
                                                 DratazaResource resource)
   {
     if (confDir == null) return null;
@@ -965,7 +964,6 @@ public class Paper extends Section
         {
           file = files[j].getName();
           chars = file.toCharArray();
-          k = 0;
           
           index = file.indexOf(".vpj");
           if (index == -1) index = file.indexOf(".xml");
@@ -990,7 +988,7 @@ public class Paper extends Section
               {
                 def = new PublicationDef(pubId, label, date, resource);
                 def.setFilename(files[j].getAbsolutePath());
-                Paper p = new Paper(def, hip);
+                Paper p = new Paper(def, key);
                 label = p.getLabel();
               }
               catch (Exception e)

@@ -49,7 +49,7 @@ public class PublicationDef implements Comparable<Object>, Serializable
 
         __label = label;
         if ( __label == null)
-            __label = com.drataza.vp.util.Labels.getLabel(pubId);
+            __label = Labels.getLabel(pubId);
         __freq = Labels.getFreq(pubId);
 
         __specificDate = issueDate;
@@ -236,7 +236,7 @@ public class PublicationDef implements Comparable<Object>, Serializable
         }
         catch(Exception e)
         {
-            com.drataza.util.ExceptionDebug.printStackTrace("StartDate was: " + startDateString, e);
+            ExceptionDebug.printStackTrace("StartDate was: " + startDateString, e);
             return null;
         }
 
@@ -251,7 +251,7 @@ public class PublicationDef implements Comparable<Object>, Serializable
         }
         catch(Exception e)
         {
-            com.drataza.util.ExceptionDebug.printStackTrace("EndDate was: " + endDateString, e);
+            ExceptionDebug.printStackTrace("EndDate was: " + endDateString, e);
             return null;
         }
 
@@ -403,9 +403,8 @@ public class PublicationDef implements Comparable<Object>, Serializable
                 day = "" + (cal.get(Calendar.DAY_OF_WEEK) - 1);
 
             StringTokenizer st = new StringTokenizer(__daysInWeek, ",");
-            String current; 
             while (st.hasMoreTokens())
-                if (day.equals(current = st.nextToken()))
+                if (day.equals(st.nextToken()))
                     return true;
 
             return false;

@@ -173,7 +173,7 @@ public class Section implements PaperItem {
 			section = new Section(this, json.getAsJsonObject(), this.__resources);
 			// Children built from JSON have no sub-sections, so one with no articles is empty and
 			// gets dropped.
-			if (section.isEmpty() == false) {
+			if (!section.isEmpty()) {
 				__sections.addLast(section);
 			}
 		}
@@ -198,7 +198,7 @@ public class Section implements PaperItem {
 		}
 		
 		JsonElement tmp = jsonSection.get("articles");
-		if (tmp != null && tmp.isJsonNull() == false) {
+		if (tmp != null && !tmp.isJsonNull()) {
 			Article article;
 			JsonArray jsonArticles = tmp.getAsJsonArray();
 			for (JsonElement articleJson : jsonArticles) {
@@ -368,13 +368,13 @@ public class Section implements PaperItem {
 		// "edito"), then by lower-cased name, a missing name counting as empty.
 		TreeSet<PaperItem> set = new TreeSet<PaperItem>(new Comparator<PaperItem>() {
 			public int compare(PaperItem o1, PaperItem o2) {
-				if ((o1 instanceof Article) == true && (o2 instanceof Article) == false) {
+				if (o1 instanceof Article && !(o2 instanceof Article)) {
 					return -1;
 				}
-				if ((o1 instanceof Article) == false && (o2 instanceof Article) == true) {
+				if (!(o1 instanceof Article) && o2 instanceof Article) {
 					return 1;
 				}
-				if ((o1 instanceof Article) == true && (o2 instanceof Article) == true) {
+				if (o1 instanceof Article && o2 instanceof Article) {
 					// Les deux sont des articles.
 					Article a1 = (Article) o1;
 					Article a2 = (Article) o2;
@@ -395,7 +395,7 @@ public class Section implements PaperItem {
 					}
 					return compare;
 				}
-				if ((o1 instanceof Section) == true && (o2 instanceof Section) == true) {
+				if (o1 instanceof Section && o2 instanceof Section) {
 					// Les deux sont des sections.
 					Section s1 = (Section) o1;
 					Section s2 = (Section) o2;
@@ -406,28 +406,28 @@ public class Section implements PaperItem {
 					String name2 = s2.getName() == null ? "" : s2.getName().toLowerCase();
 					// Checks on name1 come first, so when both sections match a headline name the
 					// result is -1 both ways round.
-					if (name1.equals("a la une") == true) {
+					if (name1.equals("a la une")) {
 						return -1;
 					}
-					if (name1.equals("\u00e0 la une") == true) {
+					if (name1.equals("\u00e0 la une")) {
 						return -1;
 					}
-					if (name1.startsWith("edito") == true) {
+					if (name1.startsWith("edito")) {
 						return -1;
 					}
-					if (name1.startsWith("\u00e9dito") == true) {
+					if (name1.startsWith("\u00e9dito")) {
 						return -1;
 					}
-					if (name2.equals("a la une") == true) {
+					if (name2.equals("a la une")) {
 						return 1;
 					}
-					if (name2.equals("\u00e0 la une") == true) {
+					if (name2.equals("\u00e0 la une")) {
 						return 1;
 					}
-					if (name2.startsWith("edito") == true) {
+					if (name2.startsWith("edito")) {
 						return 1;
 					}
-					if (name2.startsWith("\u00e9dito") == true) {
+					if (name2.startsWith("\u00e9dito")) {
 						return 1;
 					}
 					return name1.compareTo(name2);

@@ -70,7 +70,7 @@ public class Subscription implements Comparable<Object> {
 	@Override
 	public int compareTo(Object o) {
 		// A non-Subscription argument fails the cast and ends at -1, and so does a null id.
-		if (equals(o) == true) {
+		if (equals(o)) {
 			return 0;
 		}
 		try {

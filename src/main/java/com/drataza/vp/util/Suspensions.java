@@ -63,7 +63,7 @@ public class Suspensions {
 				date2 = Calendar.getInstance();
 				date1.setTime(__formatter.parse(sus.getStartDate()));
 				date2.setTime(__formatter.parse(sus.getEndDate()));
-				while(date1.after(date2) == false) {
+				while(!date1.after(date2)) {
 					__daysSet.add(__formatter.format(date1.getTime()));
 					date1.add(Calendar.DAY_OF_MONTH, 1);
 					days++;
@@ -118,7 +118,7 @@ public class Suspensions {
 		Suspension tmp;
 		while (it.hasNext()) {
 			tmp = it.next();
-			if (tmp.isOutside(cal) == false) {
+			if (!tmp.isOutside(cal)) {
 				return false;
 			}
 		}

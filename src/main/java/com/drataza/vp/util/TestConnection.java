@@ -92,7 +92,7 @@ public class TestConnection {
 		__out.flush();
 		__out.close();
 		int httpErr = __connUp.getResponseCode();
-		if (httpErr != 200) {
+		if (httpErr != HttpURLConnection.HTTP_OK) {
 			System.out.println("Connection Failed");
 		} else {
 			System.out.println("Connection Ok");
@@ -128,14 +128,14 @@ public class TestConnection {
 		tmpOut.flush();
 		// Reading the status sends the request and waits for the reply.
 		int httpErr = __connDown.getResponseCode();
-		if (httpErr != 200) {
+		if (httpErr != HttpURLConnection.HTTP_OK) {
 			System.out.println("Connection failed: " + httpErr);
 			return;
 		}
 		__in = new BufferedReader(new InputStreamReader(__connDown.getInputStream()));
 		String data = __in.readLine();
 		// Success means the first reply line starts with an XML declaration.
-		if (data == null || data.startsWith("<?xml") == false) {
+		if (data == null || !data.startsWith("<?xml")) {
 			System.out.println("Connection Failed.");
 		} else {
 			System.out.println("Connection Ok.");

@@ -24,7 +24,7 @@ public class ValidateAndClean {
 	 */
 	public ValidateAndClean(String src) throws Exception {
 		// Turns on full debug output for the whole process, not only for this cleaning run.
-		Debug.setAllLevels(5);
+		Debug.setAllLevels(Debug.HIGH);
 		ExceptionDebug.setDebug(true);
 		StringWriter sw = new StringWriter();
 		PrintWriter data = new PrintWriter(sw);
