@@ -4,6 +4,7 @@ import com.drataza.util.DratazaFile;
 import com.drataza.util.Base64Decoder;
 import com.drataza.util.Base64Encoder;
 import com.drataza.util.Base64Factory;
+import com.drataza.util.Debug;
 import com.drataza.vp.client.ui.NisUI;
 import com.drataza.vp.util.Configuration;
 
@@ -39,7 +40,7 @@ public class Launcher {
 		
 		boolean console = false; 		// true if output goes to the console.
 		boolean logfile = false; 		// true if output goes to log file.
-		int level       = 3;   			// default level for debugging.
+		int level       = Debug.MEDIUM;	// default level for debugging.
 		String locale = null;
 		String baseConfigPath = null;
 		

@@ -26,7 +26,7 @@ public class ExportToWAV
   {
     Paper p;
    
-    Debug.setAllLevels (5);
+    Debug.setAllLevels (Debug.HIGH);
     
     ExceptionDebug.setDebug (true);
     

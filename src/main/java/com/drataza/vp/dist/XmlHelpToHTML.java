@@ -47,7 +47,7 @@ public class XmlHelpToHTML
       return;
     }
     
-    Object[] sectionArray = null;
+    Section[] sectionArray = null;
     
     try
     {
@@ -59,14 +59,14 @@ public class XmlHelpToHTML
     }
     
     Section section;
-    Object[] articlesArray;
+    Article[] articlesArray;
     Article article;
     
     // A null sectionArray here throws a NullPointerException, which is outside any handler that
     // catches it.
     for (int i = 0; i < sectionArray.length; i++)
     {
-      section = (Section) sectionArray[i];
+      section = sectionArray[i];
       out.print ("<h1>" + XmlUtil.xmlEncode (section.getName ()) + "</h1>");
       out.println ("<br>");
       
@@ -74,7 +74,7 @@ public class XmlHelpToHTML
       
       for (int k = 0; k < articlesArray.length; k++)
       {
-        article = (Article) articlesArray[k];
+        article = articlesArray[k];
         // The heading number uses only the section index, so every article in a section gets the
         // same number.
         out.println ("<h2>"+ (i + 1) + "." + XmlUtil.xmlEncode (article.getName ()) + "</h2>");

@@ -52,7 +52,7 @@ public class XmlHelpToText {
             out.close();
             return;
         }
-        Object[] sectionArray = null;
+        Section[] sectionArray = null;
         try {
             // If this call throws, the exception is only printed, leaving sectionArray null.
             sectionArray = pub.getSectionsArray();
@@ -65,7 +65,7 @@ public class XmlHelpToText {
         // A null sectionArray makes this loop throw a NullPointerException, which convert does not
         // catch and which skips closing the file.
         for (int i = 0; i < sectionArray.length; i++) {
-            Section section = (Section) sectionArray[i];
+            Section section = sectionArray[i];
             out.print(section.getName());
             out.println("");
             // Counts from length down to zero inclusive, so the underline is one dash longer than
@@ -78,9 +78,9 @@ public class XmlHelpToText {
 
             // Now deal with articles
 
-            Object[] articlesArray = section.getArticlesArray();
+            Article[] articlesArray = section.getArticlesArray();
             for (int k = 0; k < articlesArray.length; k++) {
-                Article article = (Article) articlesArray[k];
+                Article article = articlesArray[k];
                 out.print("  "); // indent
                 out.print(article.getName());
                 out.println("");

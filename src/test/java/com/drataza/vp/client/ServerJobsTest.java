@@ -19,6 +19,7 @@ import com.drataza.stub.PublisherServer;
 import com.drataza.util.Base64Decoder;
 import com.drataza.util.Base64Encoder;
 import com.drataza.util.Base64Factory;
+import com.drataza.util.Debug;
 import com.drataza.util.TextResources;
 import com.drataza.vp.util.Configuration;
 import com.drataza.vp.util.PublicationDef;
@@ -82,7 +83,7 @@ public class ServerJobsTest {
     try (FileWriter w = new FileWriter(new File(profile, "config.txt"))) {
       w.write("SERVER_URL=http://127.0.0.1:" + server.getPort() + "\n");
     }
-    view.client = new NisClient(true, false, 3, profile.getPath(), view);
+    view.client = new NisClient(true, false, Debug.MEDIUM, profile.getPath(), view);
     view.client.getUser().clear();
   }
 

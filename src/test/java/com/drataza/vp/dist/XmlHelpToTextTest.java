@@ -24,11 +24,9 @@ public class XmlHelpToTextTest {
       new XmlHelpToText().convert("help", "User's Guide", "USER'S GUIDE.");
       String text = Files.readString(txt.toPath());
       assertTrue(text.startsWith("USER'S GUIDE." + System.lineSeparator()));
-      for (Object s : Publication.getHelp("help").getSectionsArray()) {
-        Section section = (Section) s;
+      for (Section section : Publication.getHelp("help").getSectionsArray()) {
         assertTrue(text.contains(section.getName() + System.lineSeparator() + "-".repeat(section.getName().length() + 1)));
-        for (Object a : section.getArticlesArray()) {
-          Article article = (Article) a;
+        for (Article article : section.getArticlesArray()) {
           assertTrue(text.contains("  " + article.getName() + System.lineSeparator() + "  " + "-".repeat(article.getName().length() + 1)));
           assertTrue(text.contains(article.getContent().replaceAll("\n", "\r\n")));
         }

@@ -169,8 +169,8 @@ public class DownloadPane extends JPanel implements DratazaComponent, ActionList
             {
                 // set data in labels
                 __label.setText(def.getLabel());
-                // A date not in yyyyMMdd throws ParseException, caught below, leaving the label
-                // unchanged.
+                // A date not in yyyyMMdd throws ParseException, caught below, leaving the date
+                // label unchanged.
                 __labelDate.setText(__dateWriter.format(__dateReader.parse(def.getDate())));
 
                 // set accessible name

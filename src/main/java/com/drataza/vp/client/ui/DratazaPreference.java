@@ -267,7 +267,7 @@ public class DratazaPreference {
 		}
 		
 		for(int i = 0; i < __values.length; i++) {
-			((JComponent)__list.getComponent(i)).addKeyListener(ka);
+			__list.getComponent(i).addKeyListener(ka);
 		}
 		
 	}
@@ -279,7 +279,7 @@ public class DratazaPreference {
 		}
 		
 		for(int i = 0; i < __values.length; i++) {
-			((JComponent)__list.getComponent(i)).addFocusListener(fa);
+			__list.getComponent(i).addFocusListener(fa);
 		}
 		
 	}	
@@ -304,14 +304,14 @@ public class DratazaPreference {
 	public void setEnabled(boolean enable) {
 		
 		for(int i = 0; i < __values.length; i++) {
-			((JComponent)__list.getComponent(i)).setEnabled(enable);
+			__list.getComponent(i).setEnabled(enable);
 		}
 		
 	}
 	
 	/**
 	 * If value is found more than once, the last match wins. If it is not found, the selection
-	 * stays unchanged and valueChanged is not called.
+	 * stays unchanged. valueChanged is not called either way.
 	 */
 	public void setValue(String value) {
 		

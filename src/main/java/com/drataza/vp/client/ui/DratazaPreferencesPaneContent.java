@@ -15,7 +15,6 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -113,7 +112,7 @@ implements DratazaComponent {
         // Vertical preferences place the label across both columns with the component on the row
         // beneath; horizontal ones place the label in column 0 and the component in column 1 of
         // the same row.
-        if (pref.getOrientation() == SwingConstants.VERTICAL)
+        if (pref.getOrientation() == DratazaPreference.PORTRAIT)
             gbc.gridwidth = 2;
         else
             gbc.gridwidth = 1;
@@ -121,7 +120,7 @@ implements DratazaComponent {
         gbc.gridy = __y;
 
         add(pref.getLabel(), gbc);
-        if (pref.getOrientation() == SwingConstants.VERTICAL) {
+        if (pref.getOrientation() == DratazaPreference.PORTRAIT) {
             gbc.gridx = 0;
             // Example: with __y at 3, the label goes on row 3, the component on row 4, and __y
             // ends at 5.

@@ -51,9 +51,8 @@ public class MySubsPane extends DratazaMenuPane implements DratazaMenuObserver {
      * number of entries the iterator returns.
      */
     public void init(Directory dir,int selectedIndex) {
-      DratazaMenuItem[] items = null;
       dir = dir.getDirectory("paid_subscriptions");
-      items = new DratazaMenuItem[dir.getSize()];
+      DratazaMenuItem[] items = new DratazaMenuItem[dir.getSize()];
       Iterator<Directory> it = dir.iterator();
       SimpleDateFormat dateReader = new SimpleDateFormat ( "yyyyMMdd" );
       // Both formats use the same zone so the parsed date is written back as the same calendar

@@ -28,7 +28,6 @@ import com.drataza.vp.util.Subscription;
 import com.drataza.vp.util.UserLogin;
 import com.drataza.xml.Directory;
 
-import java.awt.Component;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -78,7 +77,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	private NisController 					__controller;
 	private Debug 							__debug = Debug.getInstance("NisUI");
 	private String 							__current;
-	private Stack<String> 					__currentPane;
+	private Stack<String> 					__previousPanes;
 	private ClientUser 						__user;
 	private MainMenuPane 					__mainMenu;
 	private Process 						__supportProcess;
@@ -114,11 +113,9 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 		if (locale==null)
 			locale = "fr_FR"; // default language
 		
-		String lang = null;
-		String country = null;
 		StringTokenizer st = new StringTokenizer(locale, "_");
-		lang = st.nextToken();
-		country = st.nextToken();
+		String lang = st.nextToken();
+		String country = st.nextToken();
 		
 		if (__debug . medium)
 			__debug.println("Using locale : " + locale);
@@ -304,8 +301,8 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	 */
 	public void showPrevious() {
 		
-		if (__currentPane.size() > 0)
-			__current = __currentPane.pop();
+		if (__previousPanes.size() > 0)
+			__current = __previousPanes.pop();
 		else
 			__current = MAIN_MENU_ID;
 		
@@ -353,7 +350,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 			return;
 		
 		if (__current != null)
-			__currentPane.push(__current);
+			__previousPanes.push(__current);
 		
 		__current = component;
 
@@ -533,13 +530,12 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	private void showLatestBookmarkAlertPane() {
 		
 		if (!contains("latestbookmardalert")) {
-			Publication publication = null;
 			PublicationDef def = new PublicationDef(Bookmarks.getLatest().getPubId(), null, Bookmarks.getLatest().getDate(), TextResources.getInstance());
 			try {
 				def.setFilename(Publication.generateDirName(Configuration.PUB_DIR, def) + Publication.generateFilename(def));
 				if (!def.exists())
 					def.setFilename(Publication.generateDirName(Configuration.PUB_DIR, def) + Publication.generateFilenameXml(def));
-				publication = new Publication(def, __user.getUserName());
+				Publication publication = new Publication(def, __user.getUserName());
 				__pane.add(
 						new LatestBookmarkAlertPane(
 								this, def, publication),
@@ -707,7 +703,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	@Override
 	public void updatePreferencesPane() {
 		
-		JComponent j=null;
+		JComponent j;
 		if (Configuration.INST)
 			j = new PreferencesMenuInstPane(this);
 		else
@@ -746,9 +742,8 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 	private void showTextPreferencesPane() {
 
 		if (!contains("textpref")) {
-			Component root = __frame;
 			__pane.add(
-					new TextPreferencesPane(this, root),
+					new TextPreferencesPane(this, __frame),
 					"textpref");
 		}
 
@@ -978,10 +973,10 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 			if (!listen.init(publication, section, article, sentence)) {
 				show("publicationpane");
 				if (hidePublicationChooserPane)
-					__currentPane.push("mainmenupane");
+					__previousPanes.push(MAIN_MENU_ID);
 			}
 			else
-				__currentPane.push("publicationpane");
+				__previousPanes.push("publicationpane");
 			if (__debug . medium)
 				__debug . println("Done showing publication from NisUI...");
 		} catch (Exception e) {
@@ -1109,7 +1104,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 		if (__debug . medium)
 			__debug . println("INIT:::Build Frame");
 		
-		__currentPane = new Stack<String>();
+		__previousPanes = new Stack<String>();
 		
 		ArrayList<Image> icons = new ArrayList<Image>();
 		icons.add(ImageLoader.getImage("logo_vp_16.png"));
@@ -1135,7 +1130,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 		__pane = CardsManager.getMainManager();
 		__frame.setContentPane(__pane);
 		
-		__currentPane.push(MAIN_MENU_ID);
+		__previousPanes.push(MAIN_MENU_ID);
 		if (Configuration.INST)
 			__mainMenu = new MainMenuInstPane(this);
 		else
@@ -1411,7 +1406,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 		if (contains("downloadpricespane")) {
 			removePane("downloadpricespane");
 			if ("downloadpricespane".equals(__current))
-				__current = __currentPane.pop();
+				__current = __previousPanes.pop();
 		}
 		show("pricespane");
 	}
@@ -1494,7 +1489,7 @@ public class NisUI implements NisView, DratazaHotkeyManager,
 		if (contains("downloadmysubspane")) {
 			removePane("downloadmysubspane");
 			if ("downloadmysubspane".equals(__current))
-				__current = __currentPane.pop();
+				__current = __previousPanes.pop();
 		}
 		show("mysubspane");
 	}

@@ -21,6 +21,7 @@ import com.drataza.vp.util.PublicationListDef;
 import com.drataza.vp.util.PublicationListItem;
 import com.drataza.vp.util.UserLogin;
 
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 
 /**
@@ -116,7 +117,7 @@ public class PublicationChooserPane extends DratazaMenuPane implements DratazaMe
 		else if (!Configuration.INST) {
 			if (sel instanceof KeyPressedItem) {
 				KeyPressedItem it = (KeyPressedItem)sel;
-				if (it.getKeycode() == 127) {
+				if (it.getKeycode() == KeyEvent.VK_DELETE) {
 					PublicationChooserMenuItem pli = (PublicationChooserMenuItem)it.getItem();
 					if (pli.getItem() instanceof PublicationListDef) {
 						__observer.showConfirmPublicationDeletePane(this);

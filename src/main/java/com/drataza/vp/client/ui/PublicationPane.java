@@ -16,6 +16,8 @@ import com.drataza.vp.util.Bookmarks;
 import com.drataza.vp.util.PaperItem;
 import com.drataza.vp.util.Section;
 
+import java.awt.event.KeyEvent;
+
 /**
  * Menu pane that walks a publication's sections and articles. __current is the section whose
  * content is listed.
@@ -246,7 +248,7 @@ public class PublicationPane extends DratazaMenuPane implements DratazaMenuObser
 		else if (sel instanceof KeyPressedItem) {
 			KeyPressedItem it = (KeyPressedItem)sel;
 			// F8, or Meta+Enter
-			if (it.getKeycode() == 119 || (it.getKeycode() == 10 && it.isMetaDown())) {
+			if (it.getKeycode() == KeyEvent.VK_F8 || (it.getKeycode() == KeyEvent.VK_ENTER && it.isMetaDown())) {
 				// it.getIndex() indexes the current content, so the key item must come from this
 				// menu.
 				streamArticles(__current.getContentArray()[it.getIndex()]);

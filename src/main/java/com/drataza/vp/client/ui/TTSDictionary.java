@@ -57,7 +57,7 @@ public class TTSDictionary {
     Properties dict = new Properties();
     for(Iterator<String> it=VERSION.keySet().iterator();it.hasNext();) {
       String loc = it.next();
-      dict.setProperty(loc, (String)VERSION.get(loc));
+      dict.setProperty(loc, VERSION.get(loc));
     }
     try {
       FileOutputStream fos = new FileOutputStream(dir + "/dictv.txt");

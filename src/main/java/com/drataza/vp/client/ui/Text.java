@@ -129,7 +129,7 @@ public class Text
             return true;
         }
 
-        if ( hasMore() == false )
+        if ( !hasMore() )
         {
             return false;
         }
@@ -140,7 +140,7 @@ public class Text
 
         __start = currentStart( __end+1 );
 
-        if ( preHandleSpecials() == false )
+        if ( !preHandleSpecials() )
         {
             __end = currentEnd( __start );
 

@@ -299,7 +299,7 @@ public class UserPreferences
     {
     	// Written only when Configuration.INST is false or the user is ADMIN; otherwise changes
     	// last only for this run.
-    	if ( Configuration.INST == false || ADMIN == true )
+    	if ( !Configuration.INST || ADMIN )
     	{
     		String filename = Configuration.CONF_DIR + "/pref.txt";
 
@@ -336,27 +336,27 @@ public class UserPreferences
     		
     		// Flags are written only when they differ from their defaults, so a flag reset to its
     		// default is simply left out.
-    		if ( ACCESSIBLE == true )
+    		if ( ACCESSIBLE )
     		{
     			prefs.setProperty("ACCESSIBLE", "1");
     		}
     		
-    		if ( ACCESSIBLE_VOICE_OFF == true )
+    		if ( ACCESSIBLE_VOICE_OFF )
     		{
     			prefs.setProperty("ACCESSIBLE_VOICE_OFF", "1");
     		}
     		
-    		if ( ARTICLES_DETAILS == false )
+    		if ( !ARTICLES_DETAILS )
     		{
     			prefs.setProperty("ARTICLES_DETAILS", "0");
     		}
     		
-    		if ( AUTO_BOOKMARKS == true )
+    		if ( AUTO_BOOKMARKS )
     		{
     			prefs.setProperty("AUTO_BOOKMARKS", "1");
     		}
     		
-    		if ( LOG_STATS == true )
+    		if ( LOG_STATS )
     		{
     			prefs.setProperty("LOG_STATS", "1");
     		}

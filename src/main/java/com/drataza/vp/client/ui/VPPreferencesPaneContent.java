@@ -39,7 +39,7 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 			public void valueChanged() {
 			}
 		};
-		__issues.setOrientation(1);
+		__issues.setOrientation(DratazaPreference.PORTRAIT);
 		// Index 0 is the "keep all" choice and indexes 1 to 30 are counts, so the list offers
 		// 1..30 issues plus "all".
 		String[] data = new String[31];
@@ -57,7 +57,7 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 				public void valueChanged() {
 				}
 			};
-			__bookmarks.setOrientation(1);
+			__bookmarks.setOrientation(DratazaPreference.PORTRAIT);
 			__bookmarks.setData(new String[] {TextResources.getInstance().get("activated"), TextResources.getInstance().get("notactivated")},
 					(UserPreferences.AUTO_BOOKMARKS ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated")));
 			
@@ -72,7 +72,7 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 				public void valueChanged() {
 				}
 			};
-			__articlesDetails.setOrientation(1);
+			__articlesDetails.setOrientation(DratazaPreference.PORTRAIT);
 			__articlesDetails.setData(new String[] {TextResources.getInstance().get("activated"), TextResources.getInstance().get("notactivated")},
 					(UserPreferences.ARTICLES_DETAILS ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated")));
 			
@@ -93,7 +93,7 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 						__voice.setEnabled(false);
 				}
 			};
-			__accessibility.setOrientation(1);
+			__accessibility.setOrientation(DratazaPreference.PORTRAIT);
 			__accessibility.setData(new String[] {TextResources.getInstance().get("activated"), TextResources.getInstance().get("notactivated")},
 					(UserPreferences.ACCESSIBLE ? TextResources.getInstance().get("activated") : TextResources.getInstance().get("notactivated")));
 			__accessibility.setCycle(true);
@@ -105,7 +105,7 @@ public class VPPreferencesPaneContent extends DratazaPreferencesPaneContent impl
 				public void valueChanged() {
 				}
 			};
-			__voice.setOrientation(1);
+			__voice.setOrientation(DratazaPreference.PORTRAIT);
 			__voice.setData(new String[] {TextResources.getInstance().get("no"), TextResources.getInstance().get("yes")},
 					(UserPreferences.ACCESSIBLE_VOICE_OFF ? TextResources.getInstance().get("yes") : TextResources.getInstance().get("no")));
 			

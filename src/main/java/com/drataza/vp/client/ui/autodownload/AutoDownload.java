@@ -46,6 +46,7 @@ import com.drataza.xml.Directory;
 import java.awt.AWTException;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.MenuItem;
@@ -82,7 +83,7 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
   private MenuItem __itemDownload;
   private MenuItem __itemStopDownload;
 
-  private Stack <String> __currentPane;
+  private Stack <String> __previousPanes;
   private String __current;
 
   private DratazaFrame __frame;
@@ -240,9 +241,9 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
     // A null name, or the card that is already shown, only makes the frame visible again. The card
     // is not pushed on the stack and no speech is given.
     if (component != null && !component.equals (__current)) {
-      // The card that was shown before goes on __currentPane. Nothing shown here pops it.
+      // The card that was shown before goes on __previousPanes. Nothing shown here pops it.
       if (__current != null) {
-          __currentPane.push (__current);
+          __previousPanes.push (__current);
       }
 
       __current = component;
@@ -250,7 +251,7 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
       if (__debug.medium)
         __debug.println ("Showing card: " + __current);
 
-      // Every card registered in __pane must be an DratazaComponent, or this cast fails.
+      // Every card registered in __pane must be a DratazaComponent, or this cast fails.
       DratazaComponent comp =
         (DratazaComponent)getComponent (__current);
 
@@ -300,7 +301,7 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
     __pane = CardsManager.getMainManager ();
     __pane.setName ("VP mainpane");
 
-    __currentPane = new Stack <String> ();
+    __previousPanes = new Stack <String> ();
 
     Container mainPane = __frame.getContentPane ();
     mainPane.setName ("Java Main Pane");
@@ -318,11 +319,11 @@ public class AutoDownload implements NisView, DratazaMenuObserver,
     __frame.addWindowStateListener (new WindowAdapter () {
       public void windowStateChanged (WindowEvent e) {
         // Any state other than maximized hides the frame; it is then maximized again
-        if (e.getNewState () !=6) {
+        if (e.getNewState () != Frame.MAXIMIZED_BOTH) {
           hide ();
           escapePressed ((DratazaComponent)__pane.getCurrent ());
         }
-        __frame.setExtendedState (__frame.MAXIMIZED_BOTH);
+        __frame.setExtendedState (Frame.MAXIMIZED_BOTH);
       }
     });
 

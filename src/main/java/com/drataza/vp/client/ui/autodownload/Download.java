@@ -31,7 +31,7 @@ public class Download implements NisView
 {
   private NisController __controller;
   private ClientUser __user;
-  private boolean __something;
+  private boolean __progressReceived;
   private String __current;
   private String __currentDate;
   private boolean __keepAlive;
@@ -126,7 +126,7 @@ public class Download implements NisView
   {
     // Set on any progress callback, even one with a null publication, so the completion message
     // only counts whether callbacks arrived.
-    __something = true;
+    __progressReceived = true;
     
 
     // Prints a line only when the label or the date changes, so repeated progress updates for the
@@ -151,7 +151,7 @@ public class Download implements NisView
   public void downloadSubscriptionsCompleted (int downloaded, List<Subscription> expiredSubs)
   {
     // The final message and exit code are the same whether or not anything was downloaded.
-    if (!__something)
+    if (!__progressReceived)
     {
       System.err.println ("Aucun fichier téléchargé.");
     }
@@ -266,7 +266,6 @@ public class Download implements NisView
     boolean keepAlive = false;
 
     int level = -1;
-    String arg;
     
     String baseConfigPath = null;
 
@@ -294,15 +293,13 @@ public class Download implements NisView
 
         else if ("-level".equals (args[i]))
         {
-          arg = args[++i];
-          level = Integer.parseInt (arg);
+          level = Integer.parseInt (args[++i]);
         }
 
         // Le répertoire de base peut être différent de .
         else if ("-dp".equals (args[i]))
         {
-          arg = args[++i];
-          baseConfigPath = arg;
+          baseConfigPath = args[++i];
         }
       } 
     }
