@@ -353,9 +353,10 @@ public class SentenceSplitter{	//public class def
 			// A following piece that ends within 10 characters of the current end is merged, so a
 			// short (...) or abbreviation stays with its sentence; a short sentence of its own (a
 			// capitalized word and no parenthesis) is not.
-			if((currentEnd(findFirstNoneBlank(__text, __end+1)) < (__end + 10)) && (currentEnd(findFirstNoneBlank(__text, __end+1)) < __text.length())
-				&& !__text.substring(__end, currentEnd(findFirstNoneBlank(__text, __end+1))).matches("\\s*\\p{Lu}\\p{L}[^()]*")){
-					__end = currentEnd(findFirstNoneBlank(__text, __end+1));
+			int nextEnd = currentEnd(findFirstNoneBlank(__text, __end+1));
+			if((nextEnd < (__end + 10)) && (nextEnd < __text.length())
+				&& !__text.substring(__end, nextEnd).matches("\\s*\\p{Lu}\\p{L}[^()]*")){
+					__end = nextEnd;
 					handleSpecials();
 					return;
 			}

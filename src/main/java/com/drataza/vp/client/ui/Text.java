@@ -508,12 +508,13 @@ public class Text
         {
             // 10 is a reasonable size. A short sentence of its own (a capitalized word and no
             // parenthesis) is not joined.
-            if (currentEnd(findFirstNoneBlank(__text, __end+1)) < (__end+10) &&
-                    currentEnd(findFirstNoneBlank(__text, __end+1)) < (__text.length()) &&
-                    !__text.substring(__end, currentEnd(findFirstNoneBlank(__text, __end+1))).matches("\\s*\\p{Lu}\\p{L}[^()]*"))
+            int nextEnd = currentEnd( findFirstNoneBlank(__text, __end+1) );
+            if (nextEnd < (__end+10) &&
+                    nextEnd < (__text.length()) &&
+                    !__text.substring(__end, nextEnd).matches("\\s*\\p{Lu}\\p{L}[^()]*"))
             {
                 // Go to the end includeing the ()
-                __end = currentEnd( findFirstNoneBlank(__text, __end+1) );
+                __end = nextEnd;
                 
                 handleSpecials();
             }
