@@ -366,14 +366,7 @@ public class Directory implements Serializable {
      */
     public static Directory getFromXml( String uri, boolean validating ) throws Exception {
 		Directory.Handler handler = new Directory.Handler();
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        // External entities and, unless validating, the external DTD are not loaded, so the
-        // document cannot pull content in from outside.
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        factory.setValidating(validating);
-        SAXParser saxParser = factory.newSAXParser();
+        SAXParser saxParser = newParser(validating);
         // let the parser read the file
         saxParser.parse(uri, handler);
         // now return directory from this file
@@ -402,12 +395,7 @@ public class Directory implements Serializable {
      */
     public static Directory getFromXml( InputStream in, boolean validating ) throws Exception  {
 		Directory.Handler handler = new Directory.Handler();
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        factory.setValidating(validating);
-        SAXParser saxParser = factory.newSAXParser();
+        SAXParser saxParser = newParser(validating);
         // let the parser read the file
         saxParser.parse(in, handler);
         // now return directory from this file
@@ -424,13 +412,23 @@ public class Directory implements Serializable {
      */
     public static Directory getFromXml( Reader in ) throws Exception  {
 		Directory.Handler handler = new Directory.Handler();
+        SAXParser saxParser = newParser(false);
+        saxParser.parse(new InputSource(in), handler);
+        return handler.getDirectory();
+    }
+    
+    
+    /**
+     * The parser every getFromXml uses. External entities and, unless validating, the external
+     * DTD are not loaded, so the document cannot pull content in from outside.
+     */
+    private static SAXParser newParser( boolean validating ) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        SAXParser saxParser = factory.newSAXParser();
-        saxParser.parse(new InputSource(in), handler);
-        return handler.getDirectory();
+        factory.setValidating(validating);
+        return factory.newSAXParser();
     }
     
     
